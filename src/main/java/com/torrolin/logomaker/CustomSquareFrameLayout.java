@@ -1,0 +1,27 @@
+package com.torrolin.logomaker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Frame layout kept square at the size of its width.
+ */
+public class CustomSquareFrameLayout extends FrameLayout {
+    public CustomSquareFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The width spec is passed for both sides, so the height always follows the width.
+        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+
+    }
+
+    @Override
+    protected void onSizeChanged(int xNew, int yNew, int xOld, int yOld){
+        // Passes the new width as the new height too, matching the square measure.
+        super.onSizeChanged(xNew, xNew, xOld, yOld);
+    }
+}
