@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import callback.AdCallback;
 import callback.InterstitialCallback;
-import service.ErrorReporter;
+import app.report.ErrorReporter;
 import service.ServerConfigFetcher;
 import z0.b_2;
 
@@ -258,10 +258,10 @@ public class AdManager {
         this.adsRemoved = adsRemoved;
     }
 
-    private void loadServerConfig(String serverUrl) {
+    private void loadServerConfig(String url) {
         String serverCallUrl;
 
-        serverCallUrl = serverUrl + "?Package_Name=" + packageName;
+        serverCallUrl = url + "?Package_Name=" + packageName;
         if(configFetcher == null)
             configFetcher = new ServerConfigFetcher();
         // Skips the fetch without reporting if the context is gone.

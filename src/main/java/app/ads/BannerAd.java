@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import service.ErrorReporter;
+import app.report.ErrorReporter;
 
 import t0.c_2;
 import t0.f_2;

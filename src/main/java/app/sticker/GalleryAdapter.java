@@ -42,7 +42,7 @@ public class GalleryAdapter extends ArrayAdapter {
 
 		// Every item must be a Uri, or this cast fails.
 		Uri photo = (Uri) getItem(position);
-		Glide.with(context).load(photo.toString()).J0(0.1f).i().e().X(R.drawable.no_image).k(R.drawable.no_image).into(holder.thumbnail);
+		Glide.with(context).load(photo.toString()).thumbnail(0.1f).centerCrop().dontAnimate().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.thumbnail);
 
 		return recycledView;
 	}

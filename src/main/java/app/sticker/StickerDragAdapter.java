@@ -41,12 +41,12 @@ public class StickerDragAdapter extends DragItemAdapter {
 		}
 
 		@Override
-		public void b(View v) {
+		public void onItemClicked(View v) {
 
 		}
 
 		@Override
-		public boolean c(View v) {
+		public boolean onItemLongClicked(View v) {
 			return true;
 		}
 	}

@@ -111,9 +111,9 @@ public class StickerListFragment extends Fragment {
 		dragListView = (DragListView) view.findViewById(R.id.drag_list_view);
 		dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
 
-		dragListView.setDragListListener(new DragListView.f_2() {
+		dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
 			@Override
-			public void a(int i, int i2) {
+			public void onItemDragEnded(int i, int i2) {
 				// Reorders only on a real move. Views are brought to front from the last row to
 				// the first, so the first row's sticker ends up on top.
 				if(i != i2){
@@ -125,7 +125,7 @@ public class StickerListFragment extends Fragment {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onItemDragStarted(int i) {
 
 			}
 		});
@@ -153,7 +153,7 @@ public class StickerListFragment extends Fragment {
 		}
 
 		@Override
-		public void h(View clickedView, View dragView) {
+		public void onBindDragView(View clickedView, View dragView) {
 			// Copies the pressed row into a bitmap shown in the drag view's backimg image. A
 			// zero-sized row makes createBitmap throw.
 			int clickedViewHeight = clickedView.getHeight();

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,7 +94,7 @@ public class EraserBrushView extends ImageView implements View.OnTouchListener {
         // strokeWidthPx keeps the value as passed, and strokeWidth the converted pixels.
         // getStrokeWidth returns the former, so it can be fed back into setStrokeWidth.
         this.strokeWidthPx = strokeWidth;
-        this.strokeWidth = com.fennotro.demo.view.ImageUtils.dpToPx(mContext,strokeWidth);
+        this.strokeWidth = ImageUtils.dpToPx(mContext,strokeWidth);
         canvaPaint.setStrokeWidth(this.strokeWidth);
         invalidate();
     }

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import adcallback.InterstitialCallback;
+import callback.InterstitialCallback;
 import app.ads.BannerAd;
 import media.ImageRepository;
 import mediacallback.ImageDeleteListener;
@@ -225,14 +225,14 @@ public class GalleryActivity extends AppCompatActivity implements InterstitialCa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(adController!=null) adController.pauseBanner();
+        if(adController!=null) adController.destroyBanner();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        if(adController!=null) adController.resumeBanner();
+        if(adController!=null) adController.pauseBanner();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class GalleryActivity extends AppCompatActivity implements InterstitialCa
         }
         else{
             if(adController!=null)
-                adController.destroyBanner();
+                adController.resumeBanner();
         }
     }
 }

@@ -198,13 +198,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(adController!=null) adController.pauseBanner();
+        if(adController!=null) adController.destroyBanner();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if(adController!=null) adController.resumeBanner();
+        if(adController!=null) adController.pauseBanner();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else {
             if(adController!=null)
-                adController.destroyBanner();
+                adController.resumeBanner();
         }
 
         // Once purchased, the premium button is relabelled to manage the purchase.

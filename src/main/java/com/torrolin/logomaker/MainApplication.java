@@ -57,12 +57,12 @@ public class MainApplication extends Application {
 
         // The ad manager is built with the purchase state known at startup.
         adManager = AdManager
-                .newBuilder(this, hasPurchase(), getPackageName())
+                .builder(this, hasPurchase(), getPackageName())
                 .setBannerAdUnitId(getString(R.string.banner_ad_unit_id))
                 .setInterstitialAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id))
-                .setVideoAdUnitId(getResources().getString(R.string.video_ad_unit_id))
+                .setMrecAdUnitId(getResources().getString(R.string.video_ad_unit_id))
                 .setNativeAdUnitId(getResources().getString(R.string.native_ad_unit_id))
-                .setErrorLogger(new ErrorLogger())
+                .setListener(new ErrorLogger())
                 .build();
     }
 }

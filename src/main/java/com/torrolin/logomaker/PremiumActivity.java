@@ -21,7 +21,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.AdCallback;
+import callback.AdCallback;
 import app.sticker.ErrorLogger;
 import paywall.PaywallBuilder;
 import paywall.PaywallView;
@@ -233,13 +233,13 @@ public class PremiumActivity extends Activity implements PaywallView.Listener, A
         // The dialog cannot be cancelled, so the user has to pick one of its two buttons.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.exitalert_dialog);
-        TextView headerText = (TextView) dialog.findViewById(R.id.header_rel);
+        TextView headerText = (TextView) dialog.findViewById(R.id.header_text);
         TextView  msg = (TextView) dialog.findViewById(R.id.msg);
 
         headerText.setText(header);
         msg.setText(message);
 
-        Button dialogButtonCancel = (Button) dialog.findViewById(R.id.btn_yes);
+        TextView dialogButtonCancel = (TextView) dialog.findViewById(R.id.btn_yes);
         dialogButtonCancel.setText(getResources().getString(R.string.no1));
         // if button is clicked, close the dialog and return the result
         dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class PremiumActivity extends Activity implements PaywallView.Listener, A
             }
         });
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_no);
+        TextView dialogButton = (TextView) dialog.findViewById(R.id.btn_no);
         dialogButton.setText(getResources().getString(R.string.report));
         dialogButton.setVisibility(View.VISIBLE);
         // if button is clicked, close the custom dialog and open an e-mail report

@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.fennotro.demo.view.ImageUtils;
-
 /**
  * Overlay for dragging out a rectangle or oval. It previews from the touch start to the current
  * point and reports the bounds on release.

@@ -25,18 +25,19 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.torrolin.logomaker.scale.ImageSource;
-import com.torrolin.logomaker.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.Serializable;
 
 import app.ads.BannerAd;
-import ads.NativeAdManager;
+import app.ads.NativeAdManager;
+import app.media.MediaHelper;
 import media.MediaPicker;
 import app.media.MediaUtils;
 import app.sticker.ErrorLogger;
 
-import listeners.InterstitialCallback;
+import callback.InterstitialCallback;
 
 /**
  * Result screen for a finished logo: preview, save, share, watermark removal and a three-level
@@ -111,7 +112,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 	private void shareImage() {
 		boolean isPremiumUser = app != null && app.hasPurchase();
 		if (null != app && !isPremiumUser) {
-			app.adManager.showInterstitial(ShareImageActivity.this, ShareImageActivity.this);
+			app.adManager.showInterstitialAd(ShareImageActivity.this, ShareImageActivity.this);
 		} else {
 			onAdClosed();
 		}
@@ -153,9 +154,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		Uri uri = imageUri;
 		String chooserTitle = getString(R.string.app_name);
 		boolean isProUser = app != null && app.hasPurchase();
-		MediaPicker.MediaType mediaType = MediaPicker.MediaType.IMAGE;
+		MediaHelper.MEDIA_TYPE mediaType = MediaHelper.MEDIA_TYPE.IMAGE;
 		ErrorLogger resolveListener = new ErrorLogger();
-		MediaUtils.shareMedia2(this, uri, chooserTitle, shareBody, isProUser, mediaType, resolveListener);
+		MediaUtils.shareMedia2(this, uri, chooserTitle, text, isProUser, mediaType, resolveListener);
 	}
 
 	/**
@@ -244,7 +245,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			// banner.
 			if (null != app && app.hasPurchase()) {
 				isGetReward = true;
-				app.adManager.updatePremiumStatus(app.hasPurchase());
+				app.adManager.setAdsRemoved(app.hasPurchase());
 				if (bannerAd != null) {
 					bannerAd.detachBanner();
 					bannerAd = null;
@@ -380,7 +381,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		}
 		if (null != app && !app.hasPurchase()) {
 			ViewGroup bannerAdContainer = findViewById(R.id.bannerAdContainer);
-			bannerAd = app.adManager.loadBanner(bannerAdContainer);
+			bannerAd = app.adManager.createBannerAd(bannerAdContainer);
 		}
 		if (null != app && app.hasPurchase()) {
 			removeWatermarkLayout.setVisibility(View.GONE);
@@ -394,7 +395,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		nativeAdCallback.titleColor = getResources().getColor(R.color.colorWhite);
 		nativeAdCallback.bodyColor = getResources().getColor(R.color.colorBlack);
 		if (app != null)
-			app.adManager.loadNativeAd(this, (ViewGroup) findViewById(R.id.moreAppAd_rel), nativeAdCallback);
+			app.adManager.showNativeAd(this, (ViewGroup) findViewById(R.id.moreAppAd_rel), nativeAdCallback);
 
 		ratingImages[0] = findViewById(R.id.img_b);
 		ratingImages[1] = findViewById(R.id.img_g);

@@ -58,7 +58,6 @@ import app.sticker.RepeatTouchListener;
 import app.sticker.StickerListFragment;
 import app.sticker.StickerView;
 import app.sticker.TextStickerView;
-import sticker.WatermarkUtils;
 
 import com.fennotro.demo.view.ComponentInfo;
 import com.fennotro.demo.view.ResizableCircleView;
@@ -70,9 +69,9 @@ import com.fennotro.textmodule.AutofitTextRel;
 import com.fennotro.textmodule.TextActivity;
 import com.fennotro.textmodule.TextInfo;
 
-import colorpicker.OnColorChangedListener;
+import uz.shift.colorpicker.OnColorChangedListener;
 
-import ads.InterstitialCallback;
+import callback.InterstitialCallback;
 
 import java.util.Map;
 
@@ -137,7 +136,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
     private ImageButton upDownPaintButton;
     private ImageButton upDownButton;
     private StickerListAdapter stickerAdapter;
-    private FontListAdapter fontAdapter;
+    private FontRecyclerViewAdapter fontAdapter;
 
     public Button layControlsButton;
     /**
@@ -252,10 +251,10 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
         stickerRecycler.setHasFixedSize(true);
         fontRecycler = findViewById(R.id.font_recyclerView);
         fontRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-        fontAdapter = new FontListAdapter(this, getResources().getStringArray(R.array.fonts_array));
-        fontAdapter.setOnFontSelectedListener(new FontListAdapter.OnFontSelectedListener() {
-            @Override public void onFontSelected(int position, String fontName) {
-                fontAdapter.setSelectedPosition(position);
+        fontAdapter = new FontRecyclerViewAdapter(this, getResources().getStringArray(R.array.fonts_array));
+        fontAdapter.setClickListener(new FontRecyclerViewAdapter.ItemClickListener() {
+            @Override public void onItemClick(int position, String fontName) {
+                fontAdapter.setSelected(position);
                 // The font is applied only when text is selected. It is also stored in fontName so
                 // the next text editor starts with it.
                 if (selectedSticker != null && selectedSticker instanceof AutofitTextRel) {
@@ -556,7 +555,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         // A watermark is added only when the app is a MainApplication without a
                         // purchase. A null app saves the plain capture.
                         if (app != null && !app.hasPurchase()) {
-                            output = WatermarkUtils.applyWatermark(StickerEditorActivity.this, lastLayoutBitmap, logoBitmap);
+                            output = ImageUtils.mergelogo(StickerEditorActivity.this, lastLayoutBitmap, logoBitmap);
                         }
                         // Each save rebuilds logoBitmap from logoLayout, so it is released as soon
                         // as the watermark no longer needs it.
@@ -569,7 +568,6 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     } catch(Exception e) {
                         // A null result is how the dismiss listener learns that saving failed.
                         saveResult = null;
-                        Toast.makeText(StickerEditorActivity.this, getString(R.string.save_error), Toast.LENGTH_SHORT).show();
                     }
                     progress.dismiss();
                 }
@@ -587,7 +585,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         // Users without a purchase see an ad. Otherwise the share screen opens at
                         // once.
                         if (app != null && !app.hasPurchase()) {
-                            app.adManager.showAd(StickerEditorActivity.this, StickerEditorActivity.this);
+                            app.adManager.showInterstitialAd(StickerEditorActivity.this, StickerEditorActivity.this);
                         } else {
                             openShareScreen();
                         }
@@ -601,7 +599,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
      * Must differ from the colour-pick request codes 999, 998, 889 and 899 handled in
      * onActivityResult.
      */
-    private static final int TEXT_EDIT_REQUEST = 908;
+    static final int TEXT_EDIT_REQUEST = 908;
 
     /**
      * Opens the text editor with an empty text, using the style last returned from it. For
@@ -911,7 +909,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 });
-                dialog2.u();
+                dialog2.show();
                 break;
             // Colour 0 with type "white" resets the image sticker's tint. Text stickers are not
             // affected.
@@ -1015,7 +1013,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                 // returns.
                 if (layContainer.getVisibility() == View.GONE) {
                     layControlsButton.setVisibility(View.GONE);
-                    editorFragment.setVisible(true);
+                    editorFragment.loadStickers(true);
                     layContainer.setVisibility(View.VISIBLE);
                     layContainer.animate()
                             .translationX(layContainer.getLeft())
@@ -1090,7 +1088,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         paintColorPicker.setColorSelected(false);
                     }
                 });
-                dialog1.u();
+                dialog1.show();
                 break;
             case R.id.btn_piclColor_bg:
                 PickColorImageActivity.sourceImage = captureLayout(mainRel);
@@ -1114,7 +1112,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         bgImage.setBackgroundColor(bgColor);
                     }
                 });
-                dialog3.u();
+                dialog3.show();
                 break;
             case R.id.btn_txtShadowColor:
                 AmbilWarnaDialog dialog4 = new AmbilWarnaDialog(StickerEditorActivity.this, shadowColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
@@ -1141,7 +1139,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     }
                 });
 
-                dialog4.u();
+                dialog4.show();
                 break;
             case R.id.lay_colorOpacity:
                 colorOpacityContainer.setVisibility(View.VISIBLE);
@@ -1914,7 +1912,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     stickerColorPicker.setOnColorChangedListener(null);
                     stickerColorPicker.setSelectedColor(((AutofitTextRel) v).getTextColor());
                     setupTextColorPicker();
-                    fontAdapter.setSelectedFont(((AutofitTextRel) v).getFontName());
+                    fontAdapter.setSelectedByName(((AutofitTextRel) v).getFontName());
                     shadowSeekBar.setProgress((((AutofitTextRel) v).getTextShadowProg()));
                     shadowColorPicker.setSelectedColor(((AutofitTextRel) v).getTextShadowColor());
                     // For text, the erase tab is relabelled as fonts. lay_erase then opens the
@@ -1943,7 +1941,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             animateHide(saveButton, R.anim.scale_zoom_in, 1000);
             animateShow(eraseLayoutInner, R.anim.slide_up, 1000);
             animateHide(footerParentRel, R.anim.slide_down, 1000);
-            brushSizeSeekBar.setProgress(((ResizableStickerView) v).getBrushSize());
+            brushSizeSeekBar.setProgress(((ResizableStickerView) v).getBrushSize() - 1);
 
             setupStickerBrush(((ResizableStickerView) v).getBrushMode());
 
@@ -2078,7 +2076,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
     /**
      * Only RESULT_OK is handled, and data is then assumed non-null. 999 sets the background, 998
      * the text shadow, 889 the sticker or text colour, 899 the paint colour, and TEXT_EDIT_REQUEST
-     * adds a text layer.
+     * adds a text layer or replaces the one being edited.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2386,7 +2384,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             }
         }
         if (seekBar.getId() == R.id.paint_size_seekbar || seekBar.getId() == R.id.seekbar_brushsize) {
-            brushSizeView.setBrushSizePx(seekBar.getProgress());
+            brushSizeView.setBrushSizePx(seekBar.getProgress() + 1);
             brushSizeView.setTouched(true);
         }
     }
@@ -2402,7 +2400,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             }
         }
         if (seekBar.getId() == R.id.paint_size_seekbar || seekBar.getId() == R.id.seekbar_brushsize) {
-            brushSizeView.setBrushSizePx(seekBar.getProgress());
+            brushSizeView.setBrushSizePx(seekBar.getProgress() + 1);
             brushSizeView.setTouched(false);
         }
     }

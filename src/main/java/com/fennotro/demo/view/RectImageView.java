@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.torrolin.logomaker.ImageUtils;
+
 /**
  * Image view that draws a rectangle over its image, either as a half-transparent fill or as an
  * outline stroked in brushColor.

@@ -16,17 +16,17 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import y3.a_2;
-import y3.b_2;
+import res.Anims;
+import res.Drawables;
 
-import z3.d_2;
+import touch.MultiTouchListener;
 
 /**
  * Circle editor frame: a CircleImageView inset by extraMargin on every side, with delete
  * (top-left), rotate (bottom-left) and scale (bottom-right) icons in the corners, and any
  * SplitBrushView kept in step with its position, size and rotation.
  */
-public class ResizableCircleView extends RelativeLayout implements d_2.c_2 {
+public class ResizableCircleView extends RelativeLayout implements MultiTouchListener.TouchCallbackListener {
     public static final String TAG = "ResizableStickerView";
     float cX = 0;
     float cY = 0;
@@ -157,9 +157,9 @@ public class ResizableCircleView extends RelativeLayout implements d_2.c_2 {
         this.width = (int) dpToPx(this.context, 200.0f);
         this.height = (int) dpToPx(this.context, 200.0f);
 
-        this.scale_iv.setImageResource(b_2.g);
-        this.rotate_iv.setImageResource(b_2.c);
-        this.delete_iv.setImageResource(b_2.e);
+        this.scale_iv.setImageResource(Drawables.scaleIcon);
+        this.rotate_iv.setImageResource(Drawables.rotateIcon);
+        this.delete_iv.setImageResource(Drawables.deleteIcon);
 
         LayoutParams resizableViewParam = new LayoutParams(this.width, this.height);
         // main_iv fills this view minus extraMargin on each side.
@@ -185,7 +185,7 @@ public class ResizableCircleView extends RelativeLayout implements d_2.c_2 {
         layoutParams4.setMargins(i6, i6, i6, i6);
 
         setLayoutParams(resizableViewParam);
-        setBackgroundResource(b_2.a);
+        setBackgroundResource(Drawables.dashed);
 
         addView(this.main_iv);
         this.main_iv.setLayoutParams(layoutParams);
@@ -223,11 +223,11 @@ public class ResizableCircleView extends RelativeLayout implements d_2.c_2 {
         this.scale_iv.setOnTouchListener(this.scaleTouchListener);
         this.scale_iv.setTag("scale_iv");
 
-        scale = AnimationUtils.loadAnimation(getContext(), a_2.a);
-        zoomOutScale = AnimationUtils.loadAnimation(getContext(), a_2.c);
-        zoomInScale = AnimationUtils.loadAnimation(getContext(), a_2.b);
-        // Installs a d_2 instance, with this view as its callback, as the touch listener for the
-        // whole view.
+        scale = AnimationUtils.loadAnimation(getContext(), Anims.scale);
+        zoomOutScale = AnimationUtils.loadAnimation(getContext(), Anims.zoomOut);
+        zoomInScale = AnimationUtils.loadAnimation(getContext(), Anims.zoomIn);
+        // Installs a MultiTouchListener, with this view as its callback, as the touch listener for
+        // the whole view.
         isMultiTouchEnabled  = setDefaultTouchListener(true);
     }
 
@@ -433,7 +433,7 @@ public class ResizableCircleView extends RelativeLayout implements d_2.c_2 {
 
     public boolean setDefaultTouchListener(boolean isEditEnabled) {
         if (isEditEnabled) {
-            setOnTouchListener(new d_2(this.context).d(true).i(this));
+            setOnTouchListener(new MultiTouchListener(this.context).setEnabled(true).setOnTouchCallbackListener(this));
             return true;
         }
         setOnTouchListener((OnTouchListener) null);

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.torrolin.logomaker.ImageUtils;
+
 @SuppressLint("AppCompatCustomView")
 public class SplitBrushView extends ImageView {
     private Context mContext=null;

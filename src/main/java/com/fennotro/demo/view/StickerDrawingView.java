@@ -20,6 +20,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.torrolin.logomaker.ImageUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -177,9 +179,13 @@ public class StickerDrawingView extends ImageView implements View.OnTouchListene
 
         for (int i = 0; i <=curIndx; i++) {
             DrawingInfo drawingInfo=changesLogs.get(i);
+            // An entry made on the other side of a flip is mirrored with the base image.
+            spilitCanvas.save();
+            if(drawingInfo.isFlipped()!=isFliped)
+                spilitCanvas.scale(-1f,1f,canvaWidth/2f,0f);
             if(drawingInfo.getBrushMode()== BrushMode.FREEHAND){
                 brush.setStyle(Paint.Style.STROKE);
-                brush.setStrokeWidth(brushSize);
+                brush.setStrokeWidth(drawingInfo.getBrushSize());
                 Path newp=new Path(drawingInfo.getPath());
                 spilitCanvas.drawPath(newp,brush);
             }else if(drawingInfo.getBrushMode()== BrushMode.RECTANGLE){
@@ -212,6 +218,7 @@ public class StickerDrawingView extends ImageView implements View.OnTouchListene
 
 
             }
+            spilitCanvas.restore();
 
         }
         listener.updateCanvasSticker((View) this.getParent(),canvaBitmap);

@@ -1,0 +1,111 @@
+package com.torrolin.logomaker;
+
+import static com.torrolin.logomaker.EditorScreen.near;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.fennotro.demo.view.ResizableCircleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Paint and background: strokes and shapes land on the drawing layer in split copies, with the
+ * chosen colour, size and fill, and undo and redo step through them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorPaintTest {
+
+    private static final int RED = Color.parseColor("#E53935");
+
+    private final EditorScreen s = new EditorScreen();
+
+    @Test
+    public void freehandStrokeIsDrawnInSplitCopies() {
+        s.click(R.id.txt_paint_rel);
+        s.swatch(R.id.picker_paint, "#E53935");
+        s.seek(R.id.paint_size_seekbar, 9);
+        s.seek(R.id.paint_split_seekbar, 3);
+        s.drag(140, 50, 180, 50);
+        Bitmap canvas = s.canvas();
+        for (int[] p : new int[][]{{160, 50}, {270, 160}, {160, 270}, {50, 160}}) {
+            assertTrue(near(canvas.getPixel(p[0], p[1]), RED));
+        }
+        // 10 px wide: 4 px off the line is inside, 8 px is not.
+        assertTrue(near(canvas.getPixel(160, 54), RED));
+        assertTrue(near(canvas.getPixel(160, 58), Color.WHITE));
+        assertTrue(near(canvas.getPixel(240, 80), Color.WHITE));
+    }
+
+    @Test
+    public void shapesAreResizedAppliedAndUndone() {
+        s.click(R.id.txt_paint_rel);
+        s.swatch(R.id.picker_paint, "#E53935");
+        s.seek(R.id.paint_size_seekbar, 9);
+        s.seek(R.id.paint_split_seekbar, 1);
+
+        // A filled rectangle over 200..260 x 40..100, grown by 10 px on each side, applied.
+        s.click(R.id.radio_rect_paint);
+        s.click(R.id.radio_fill);
+        s.drag(200, 40, 260, 100);
+        RelativeLayout brush = s.view(R.id.brushview_rel);
+        View rect = brush.getChildAt(0);
+        float right = rect.getX() + rect.getWidth() - 15, bottom = rect.getY() + rect.getHeight() - 15;
+        s.drag(right, bottom, right + 10, bottom + 10);
+        assertEquals(View.VISIBLE, s.view(R.id.txt_btn_apply_paint).getVisibility());
+        s.click(R.id.txt_btn_apply_paint);
+        Bitmap withRect = s.canvas();
+        // Inside only the grown rectangle, and the copy half a turn away.
+        assertTrue(near(withRect.getPixel(193, 70), RED) && near(withRect.getPixel(127, 250), RED));
+        assertTrue(near(withRect.getPixel(230, 70), RED));
+
+        // A stroked circle: its outline is painted, its middle is not.
+        s.click(R.id.radio_circle_paint);
+        s.click(R.id.radio_stroke);
+        s.drag(40, 40, 120, 120);
+        ResizableCircleView circle = (ResizableCircleView) brush.getChildAt(0);
+        PointF at = circle.getMainRect(), size = circle.getWH();
+        int cx = (int) (at.x + size.x / 2), cy = (int) (at.y + size.y / 2), left = (int) at.x;
+        s.click(R.id.txt_btn_apply_paint);
+        Bitmap withCircle = s.canvas();
+        assertTrue(near(withCircle.getPixel(left, cy), RED) && near(withCircle.getPixel(320 - left, 320 - cy), RED));
+        assertTrue(near(withCircle.getPixel(cx, cy), Color.WHITE));
+
+        s.click(R.id.btn_undo_paint);
+        assertTrue(near(s.canvas().getPixel(left, cy), Color.WHITE));
+        assertTrue(near(s.canvas().getPixel(230, 70), RED));
+        s.click(R.id.btn_redo_paint);
+        assertTrue(near(s.canvas().getPixel(left, cy), RED));
+    }
+
+    @Test
+    public void backgroundFromSwatchDialogAndReset() {
+        s.click(R.id.txt_bg_rel);
+        s.swatch(R.id.picker_bg, "#8E24AA");
+        assertTrue(near(s.canvas().getPixel(10, 10), Color.parseColor("#8E24AA")));
+
+        // The dialog starts from that purple; its brightest, fullest purple is picked.
+        s.click(R.id.btn_txtColor_bg);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View square = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        EditorScreen.tap(square, square.getMeasuredWidth() - 1, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorScreen.idle();
+        int bright = s.canvas().getPixel(10, 10);
+        assertTrue(Color.blue(bright) > 240 && Color.green(bright) < 20 && Color.red(bright) > 120);
+
+        // No colour: the saved canvas is transparent there.
+        s.click(R.id.btn_reset_color_bg);
+        assertEquals(0, Color.alpha(s.canvas().getPixel(10, 10)));
+    }
+}
