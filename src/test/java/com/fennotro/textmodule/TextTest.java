@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sticker.TextStickerView;
 
-import com.fennotro.EditorDriver;
+import com.torrolin.logomaker.EditorScreen;
 import com.torrolin.logomaker.R;
 
 import org.junit.Test;
@@ -33,13 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 public class TextTest {
 
     /** Text tab, Add text: the Intent sent to the text screen. */
-    private static Intent addText(EditorDriver editor) {
+    private static Intent addText(EditorScreen editor) {
         editor.click(R.id.txt_text_rel);
         editor.click(R.id.btn_addText);
         return nextTextScreen(editor);
     }
 
-    private static Intent nextTextScreen(EditorDriver editor) {
+    private static Intent nextTextScreen(EditorScreen editor) {
         Intent sent = shadowOf(editor.activity).getNextStartedActivity();
         assertEquals(TextActivity.class.getName(), sent.getComponent().getClassName());
         return sent;
@@ -56,11 +56,11 @@ public class TextTest {
         return shadow.getResultCode() == Activity.RESULT_OK ? shadow.getResultIntent() : null;
     }
 
-    private static EditorDriver editorWithText(String text) {
-        EditorDriver editor = new EditorDriver();
+    private static EditorScreen editorWithText(String text) {
+        EditorScreen editor = new EditorScreen();
         Intent sent = addText(editor);
         shadowOf(editor.activity).receiveResult(sent, Activity.RESULT_OK, type(sent, text, R.id.btn_align_left));
-        EditorDriver.idle(50);
+        EditorScreen.idle();
         return editor;
     }
 
@@ -75,7 +75,7 @@ public class TextTest {
 
     @Test
     public void addTextOpensTheTextScreenAndItsResultAddsALayer() {
-        EditorDriver editor = new EditorDriver();
+        EditorScreen editor = new EditorScreen();
         Intent sent = addText(editor);
         assertEquals("", sent.getStringExtra("text"));
         Intent result = type(sent, "Hi", R.id.btn_align_left);
@@ -85,7 +85,7 @@ public class TextTest {
         assertEquals("L", result.getStringExtra("gravity"));
 
         shadowOf(editor.activity).receiveResult(sent, Activity.RESULT_OK, result);
-        EditorDriver.idle(50);
+        EditorScreen.idle();
         assertEquals(1, editor.layers.getChildCount());
         assertTrue(editor.layers.getChildAt(0) instanceof TextStickerView);
         TextInfo info = ((AutofitTextRel) editor.frames.getChildAt(0)).getTextInfo();
@@ -96,12 +96,12 @@ public class TextTest {
         assertEquals(5, info.getSHADOW_PROG());
         assertEquals(160, info.getPOS_X(), 0);
         assertEquals(96, info.getPOS_Y(), 0);
-        assertTrue(count(editor.canvas(), Color.WHITE, 160, 96) > 50);
+        assertTrue(count(editor.layersOnly(), Color.WHITE, 160, 96) > 50);
     }
 
     @Test
     public void doubleTapOrTheEditButtonReopensTheTextAndReplacesIt() {
-        EditorDriver editor = editorWithText("Hi");
+        EditorScreen editor = editorWithText("Hi");
         editor.doubleTap(160, 96);
         Intent sent = nextTextScreen(editor);
         assertEquals("Hi", sent.getStringExtra("text"));
@@ -121,33 +121,35 @@ public class TextTest {
     /** With two copies, the second is turned half round the canvas centre, at (160, 224). */
     @Test
     public void fontColourOpacityAndShadowChangeTheCopies() {
-        EditorDriver editor = editorWithText("Hi");
+        EditorScreen editor = editorWithText("Hi");
+        editor.drag(160, 96, 160, 96);
+        editor.click(R.id.lay_controlStkr);
         editor.seek(R.id.split_seekbar, 1);
-        editor.tap(160, 96);
         int red = 0xFFE53935;
         // colour picked from the canvas (the pick screen's own test shows the picking)
         editor.click(R.id.btn_piclColorS);
         Intent pick = shadowOf(editor.activity).getNextStartedActivity();
         shadowOf(editor.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("color", red));
-        Bitmap canvas = editor.canvas();
+        Bitmap canvas = editor.layersOnly();
         assertTrue(count(canvas, red, 160, 96) > 50);
         assertTrue(count(canvas, red, 160, 224) > 50);
 
+        editor.click(R.id.lay_colorOpacity);
         editor.seek(R.id.alpha_seekBar, 50);
-        canvas = editor.canvas();
+        canvas = editor.layersOnly();
         assertEquals(0, count(canvas, red, 160, 96));
         assertEquals(0, count(canvas, red, 160, 224));
 
         editor.click(R.id.lay_erase); // the font list, for text
         ((RecyclerView) editor.activity.findViewById(R.id.font_recyclerView)).getChildAt(2).performClick();
-        assertFalse(canvas.sameAs(canvas = editor.canvas()));
+        assertFalse(canvas.sameAs(canvas = editor.layersOnly()));
         assertEquals("OPENSANS-REGULAR.TTF", ((AutofitTextRel) editor.frames.getChildAt(0)).getFontName());
 
         editor.click(R.id.lay_shadow);
-        editor.tapAcross(R.id.pickerShadow, 7.5f / 16);
-        assertFalse(canvas.sameAs(canvas = editor.canvas()));
+        editor.swatch(R.id.pickerShadow, "#1E88E5");
+        assertFalse(canvas.sameAs(canvas = editor.layersOnly()));
         editor.seek(R.id.seekBar_shadow, 20);
-        assertFalse(canvas.sameAs(editor.canvas()));
+        assertFalse(canvas.sameAs(editor.layersOnly()));
         TextInfo info = ((AutofitTextRel) editor.frames.getChildAt(0)).getTextInfo();
         assertEquals(0xFF1E88E5, info.getSHADOW_COLOR());
         assertEquals(20, info.getSHADOW_PROG());
@@ -155,7 +157,7 @@ public class TextTest {
 
     @Test
     public void emptyTextOrBackAddsNothing() {
-        EditorDriver editor = new EditorDriver();
+        EditorScreen editor = new EditorScreen();
         Intent sent = addText(editor);
         assertNull(type(sent, "  ", R.id.btn_align_center));
 

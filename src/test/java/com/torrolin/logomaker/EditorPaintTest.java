@@ -4,8 +4,6 @@ import static com.torrolin.logomaker.EditorScreen.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -17,7 +15,6 @@ import com.fennotro.demo.view.ResizableCircleView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Paint and background: strokes and shapes land on the drawing layer in split copies, with the
@@ -30,12 +27,17 @@ public class EditorPaintTest {
 
     private final EditorScreen s = new EditorScreen();
 
-    @Test
-    public void freehandStrokeIsDrawnInSplitCopies() {
+    /** Paint tab, red, a 10 px brush and the split bar at this position. */
+    private void redPaint(int split) {
         s.click(R.id.txt_paint_rel);
         s.swatch(R.id.picker_paint, "#E53935");
         s.seek(R.id.paint_size_seekbar, 9);
-        s.seek(R.id.paint_split_seekbar, 3);
+        s.seek(R.id.paint_split_seekbar, split);
+    }
+
+    @Test
+    public void freehandStrokeIsDrawnInSplitCopies() {
+        redPaint(3);
         s.drag(140, 50, 180, 50);
         Bitmap canvas = s.canvas();
         for (int[] p : new int[][]{{160, 50}, {270, 160}, {160, 270}, {50, 160}}) {
@@ -49,10 +51,7 @@ public class EditorPaintTest {
 
     @Test
     public void shapesAreResizedAppliedAndUndone() {
-        s.click(R.id.txt_paint_rel);
-        s.swatch(R.id.picker_paint, "#E53935");
-        s.seek(R.id.paint_size_seekbar, 9);
-        s.seek(R.id.paint_split_seekbar, 1);
+        redPaint(1);
 
         // A filled rectangle over 200..260 x 40..100, grown by 10 px on each side, applied.
         s.click(R.id.radio_rect_paint);
@@ -95,12 +94,7 @@ public class EditorPaintTest {
         assertTrue(near(s.canvas().getPixel(10, 10), Color.parseColor("#8E24AA")));
 
         // The dialog starts from that purple; its brightest, fullest purple is picked.
-        s.click(R.id.btn_txtColor_bg);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        View square = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
-        EditorScreen.tap(square, square.getMeasuredWidth() - 1, 0);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditorScreen.idle();
+        s.pickBrightestInDialog(R.id.btn_txtColor_bg);
         int bright = s.canvas().getPixel(10, 10);
         assertTrue(Color.blue(bright) > 240 && Color.green(bright) < 20 && Color.red(bright) > 120);
 

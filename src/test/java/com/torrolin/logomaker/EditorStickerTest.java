@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -15,7 +13,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Image stickers on the canvas: each is drawn in as many copies as the split bar says, turned
@@ -50,10 +47,7 @@ public class EditorStickerTest {
 
     @Test
     public void frameGesturesMoveScaleAndTurnEveryCopy() {
-        s.pickSticker(1);
-        s.drag(160, 160, 240, 160);
-        s.click(R.id.lay_controlStkr);
-        s.seek(R.id.split_seekbar, 1);
+        twoCopies();
         Bitmap moved = s.canvas();
         // 106 px squares centred at (240, 160) and, turned half a turn, at (80, 160).
         assertTrue(near(moved.getPixel(240, 160), BLUE) && near(moved.getPixel(80, 160), BLUE));
@@ -93,22 +87,14 @@ public class EditorStickerTest {
 
     @Test
     public void colourHueAndOpacityChangeEveryCopy() {
-        s.pickSticker(1);
-        s.drag(160, 160, 240, 160);
-        s.click(R.id.lay_controlStkr);
-        s.seek(R.id.split_seekbar, 1);
+        twoCopies();
         s.click(R.id.lay_colorOpacity);
 
         s.swatch(R.id.picker1, "#43A047");
         assertCopies(Color.parseColor("#43A047"));
 
         // The dialog starts from that green; its brightest, fullest green is picked.
-        s.click(R.id.btn_txtColor1);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        View square = dialog.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
-        EditorScreen.tap(square, square.getMeasuredWidth() - 1, 0);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditorScreen.idle();
+        s.pickBrightestInDialog(R.id.btn_txtColor1);
         int bright = s.canvas().getPixel(240, 160);
         assertTrue(Color.green(bright) > 240 && Color.red(bright) < 40 && Color.blue(bright) < 60);
         assertCopies(bright);
@@ -138,6 +124,14 @@ public class EditorStickerTest {
         assertEquals(0, s.layers.getChildCount());
         assertTrue(near(s.canvas().getPixel(160, 160), Color.WHITE));
         assertEquals(View.VISIBLE, s.view(R.id.sticker_recycler_rel).getVisibility());
+    }
+
+    /** The square moved to (240, 160) and split in two: its copies are at (240, 160) and (80, 160). */
+    private void twoCopies() {
+        s.pickSticker(1);
+        s.drag(160, 160, 240, 160);
+        s.click(R.id.lay_controlStkr);
+        s.seek(R.id.split_seekbar, 1);
     }
 
     /** Both copies, at (240, 160) and (80, 160), show this colour. */

@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.fennotro.EditorDriver;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,10 +53,10 @@ public class PickColorTest {
      */
     @Test
     public void pickedCanvasColourGoesToTheStickerOrBackground() {
-        EditorDriver editor = new EditorDriver();
-        editor.addSticker(0);
+        EditorScreen editor = new EditorScreen();
+        editor.pickSticker(0);
         editor.drag(160, 160, 60, 160);
-        editor.addSticker(1);
+        editor.pickSticker(1);
         assertEquals(BLUE, editor.canvas().getPixel(160, 160));
 
         editor.click(R.id.btn_piclColorS);

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
-import com.fennotro.EditorDriver;
+import com.torrolin.logomaker.EditorScreen;
 import com.torrolin.logomaker.R;
 
 import org.junit.Test;
@@ -28,13 +28,13 @@ public class EraseTest {
      * Two copies of sticker_1, the first centred at (160, 80) (top-left (107, 27)), the second
      * turned 180 degrees about the canvas centre; erase mode on.
      */
-    private static EditorDriver eraseTwoCopies() {
-        EditorDriver editor = new EditorDriver();
-        editor.addSticker(0);
-        editor.seek(R.id.split_seekbar, 1);
+    private static EditorScreen eraseTwoCopies() {
+        EditorScreen editor = new EditorScreen();
+        editor.pickSticker(0);
         editor.drag(160, 160, 160, 80);
+        editor.click(R.id.lay_controlStkr);
+        editor.seek(R.id.split_seekbar, 1);
         editor.click(R.id.lay_erase);
-        EditorDriver.idle(1500);
         return editor;
     }
 
@@ -47,40 +47,39 @@ public class EraseTest {
 
     @Test
     public void freehandStrokesWithUndoRedoSizeAndDone() {
-        EditorDriver editor = eraseTwoCopies();
-        View mainRel = editor.activity.findViewById(R.id.main_rel);
+        EditorScreen editor = eraseTwoCopies();
+        View mainRel = editor.mainRel;
         assertEquals(320f / 106, mainRel.getScaleX(), 0.01f);
 
         // default brush 10 px across bitmap row 120
         editor.drag(40, 240, 280, 240);
-        Bitmap canvas = editor.canvas();
+        Bitmap canvas = editor.layersOnly();
         assertCopies(canvas, CLEAR, 80, 120);
         assertCopies(canvas, RED, 80, 108);
 
         // size bar at 30 px across row 40
         editor.seek(R.id.seekbar_brushsize, 29);
         editor.drag(40, 80, 280, 80);
-        assertCopies(editor.canvas(), CLEAR, 80, 50);
+        assertCopies(editor.layersOnly(), CLEAR, 80, 50);
 
         // undo takes the wide stroke back; the first is replayed at its own 10 px
         editor.click(R.id.btn_undo);
-        canvas = editor.canvas();
+        canvas = editor.layersOnly();
         assertCopies(canvas, RED, 80, 40);
         assertCopies(canvas, CLEAR, 80, 120);
         assertCopies(canvas, RED, 80, 108);
 
         editor.click(R.id.btn_redo);
-        assertCopies(editor.canvas(), CLEAR, 80, 40);
+        assertCopies(editor.layersOnly(), CLEAR, 80, 40);
 
         editor.click(R.id.btn_done);
-        EditorDriver.idle(1500);
         assertEquals(1f, mainRel.getScaleX(), 0);
         assertEquals(0f, mainRel.getY(), 0);
     }
 
     @Test
     public void rectangleAndCircleCutsClearWhatWasDrawn() {
-        EditorDriver editor = eraseTwoCopies();
+        EditorScreen editor = eraseTwoCopies();
         editor.click(R.id.radio_rect);
         editor.drag(40, 100, 120, 180);
         editor.click(R.id.txt_btn_cut);
@@ -88,7 +87,7 @@ public class EraseTest {
         editor.drag(200, 100, 280, 180);
         editor.click(R.id.txt_btn_cut);
 
-        Bitmap canvas = editor.canvas();
+        Bitmap canvas = editor.layersOnly();
         // the rectangle is bitmap (20..60, 50..90), the circle's box (100..140, 50..90)
         assertCopies(canvas, CLEAR, 40, 70);
         assertCopies(canvas, CLEAR, 23, 53);
@@ -102,19 +101,18 @@ public class EraseTest {
      */
     @Test
     public void flipMirrorsTheErasedSticker() {
-        EditorDriver editor = new EditorDriver();
-        ResizableStickerView frame = editor.addSticker(0);
-        editor.tap(160, 160);
+        EditorScreen editor = new EditorScreen();
+        editor.pickSticker(0);
+        ResizableStickerView frame = (ResizableStickerView) editor.frames.getChildAt(0);
+        editor.drag(160, 160, 160, 160);
         editor.click(R.id.lay_erase);
-        EditorDriver.idle(1500);
         // a stroke down bitmap column 30; the copy's top-left is (107, 107)
         editor.drag(60, 60, 60, 260);
         editor.click(R.id.btn_done);
-        EditorDriver.idle(1500);
-        assertEquals(CLEAR, editor.canvas().getPixel(127, 160));
+        assertEquals(CLEAR, editor.layersOnly().getPixel(127, 160));
 
         frame.getChildAt(2).performClick(); // flip icon
-        Bitmap canvas = editor.canvas();
+        Bitmap canvas = editor.layersOnly();
         assertEquals(RED, canvas.getPixel(127, 160));
         assertEquals(CLEAR, canvas.getPixel(193, 160));
     }

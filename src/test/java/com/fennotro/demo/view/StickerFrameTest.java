@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-
-import com.fennotro.EditorDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,54 +22,12 @@ import java.util.List;
 import touch.MultiTouchListener;
 
 /**
- * The image sticker's frame: its handles move, turn and size the sticker's copies through the
- * editor's controller; and the rules it rests on.
+ * The rules the image sticker's frame rests on (its handles in the editor: EditorStickerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerFrameTest {
 
-    private static final int BLUE = 0xFF1E88E5;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static int px(Bitmap bitmap, float x, float y) {
-        return bitmap.getPixel(Math.round(x), Math.round(y));
-    }
-
-    /**
-     * sticker_2 is a blue square filling its bitmap; it comes 106 px wide at the canvas centre
-     * (160, 160), in a 160 px frame whose icons' centres lie 14.5 px inside the frame's corners.
-     */
-    @Test
-    public void scaleRotateDragAndDeleteReachTheLayer() {
-        EditorDriver editor = new EditorDriver();
-        ResizableStickerView frame = editor.addSticker(1);
-        assertEquals(Color.TRANSPARENT, px(editor.canvas(), 95, 160));
-
-        // scale handle 20 px out along the diagonal: the box grows by 40, to 146 px
-        editor.drag(225.5f, 225.5f, 245.5f, 245.5f);
-        Bitmap canvas = editor.canvas();
-        assertEquals(BLUE, px(canvas, 95, 160));
-        assertEquals(BLUE, px(canvas, 225, 95));
-        assertEquals(Color.TRANSPARENT, px(canvas, 160, 70));
-
-        // rotate handle, now at (74.5, 245.5), swung 45 degrees clockwise about the centre
-        editor.drag(74.5f, 245.5f, 160 - 85.5f * (float) Math.sqrt(2), 160);
-        assertEquals(45, frame.getRotation(), 0.5f);
-        canvas = editor.canvas();
-        assertEquals(BLUE, px(canvas, 160, 70));
-        assertEquals(Color.TRANSPARENT, px(canvas, 225, 95));
-        assertEquals(BLUE, px(canvas, 65, 160));
-
-        // body dragged 40 px right
-        editor.drag(160, 160, 200, 160);
-        canvas = editor.canvas();
-        assertEquals(Color.TRANSPARENT, px(canvas, 65, 160));
-        assertEquals(BLUE, px(canvas, 240, 160));
-
-        frame.getChildAt(1).performClick(); // delete icon
-        assertEquals(0, editor.layers.getChildCount());
-        assertEquals(0, editor.frames.getChildCount());
-    }
 
     /**
      * A drag reports whether the view's centre lies within 5 px of the parent's centre lines.
