@@ -1,10 +1,11 @@
 package touch;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
+
+import com.torrolin.logomaker.ImageUtils;
 
 /**
  * Drags the view it is attached to with one finger and reports the gesture. While moving, it also
@@ -24,7 +25,7 @@ public class MultiTouchListener implements View.OnTouchListener {
     private float startX, startY;
 
     public MultiTouchListener(Context context) {
-        centerTolerance = 5 * Resources.getSystem().getDisplayMetrics().density;
+        centerTolerance = ImageUtils.dpToPx(context, 5);
     }
 
     public MultiTouchListener setEnabled(boolean enabled) {
