@@ -146,6 +146,21 @@ public abstract class ResizableFrame extends RelativeLayout implements MultiTouc
         delete_iv.setVisibility(visibility);
     }
 
+    /**
+     * While another image sticker of the canvas is being erased, this frame takes no touches: they
+     * go on to the erase canvas under it.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child != this && child instanceof ResizableStickerView && ((ResizableStickerView) child).isEditing)
+                return false;
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
     // one-pixel nudges of the arrow buttons
     public void incrX() {
         setX(getX() + 1);

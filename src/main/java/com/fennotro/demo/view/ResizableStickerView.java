@@ -34,9 +34,9 @@ public class ResizableStickerView extends ResizableFrame {
     private ComponentInfo componentInfo = new ComponentInfo();
     /**
      * True between setEditEnable(true) and setEditEnable(false): the frame does not move and its
-     * touches go to the erase canvas.
+     * touches go to the erase canvas; the other frames take none (ResizableFrame).
      */
-    private boolean isEditing = false;
+    boolean isEditing = false;
     /**
      * The zoom of the canvas while erasing, passed on to main_iv to scale cut shapes.
      */

@@ -116,4 +116,33 @@ public class EraseTest {
         assertEquals(RED, canvas.getPixel(127, 160));
         assertEquals(CLEAR, canvas.getPixel(193, 160));
     }
+
+    /**
+     * A blue sticker added over the red one, whose frame covers the red one's left part: erase
+     * strokes there cut the red one, and the blue frame neither moves nor takes the selection
+     * until Done.
+     */
+    @Test
+    public void onlyTheErasedStickerTakesTouches() {
+        EditorScreen editor = new EditorScreen();
+        editor.pickSticker(0);
+        editor.drag(160, 160, 130, 160);
+        editor.pickSticker(1);
+        ResizableStickerView red = (ResizableStickerView) editor.frames.getChildAt(0);
+        ResizableStickerView blue = (ResizableStickerView) editor.frames.getChildAt(1);
+        editor.drag(60, 160, 60, 160);
+        editor.click(R.id.lay_erase);
+        float blueX = blue.getX();
+
+        // a stroke down bitmap column 30, at canvas x 97: under the blue frame, beside its sticker
+        editor.drag(60, 100, 60, 220);
+        assertEquals(CLEAR, editor.layersOnly().getPixel(97, 160));
+        assertEquals(blueX, blue.getX(), 0);
+        assertEquals(true, red.getBorderVisbilty());
+        assertEquals(false, blue.getBorderVisbilty());
+
+        editor.click(R.id.btn_done);
+        editor.drag(230, 160, 240, 160);
+        assertEquals(blueX + 10, blue.getX(), 0);
+    }
 }
