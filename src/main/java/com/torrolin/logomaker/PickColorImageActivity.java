@@ -19,7 +19,7 @@ public class PickColorImageActivity extends AppCompatActivity {
 
     /**
      * The image to pick from, set by the editor just before it starts this screen. It is released
-     * when the screen closes.
+     * when the screen finishes.
      */
     public static Bitmap sourceImage;
 
@@ -77,6 +77,7 @@ public class PickColorImageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sourceImage = null;
+        // A recreated screen (a rotation) still shows the image.
+        if (isFinishing()) sourceImage = null;
     }
 }

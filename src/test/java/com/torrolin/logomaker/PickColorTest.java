@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -29,9 +30,13 @@ public class PickColorTest {
 
     private static final int RED = 0xFFE53935, BLUE = 0xFF1E88E5;
 
-    /** Starts the screen with this Intent, taps image pixel (x, y) unless x < 0, presses pick_done or pick_back. */
-    private static ShadowActivity pick(Intent intent, float x, float y, int button) {
-        PickColorImageActivity screen = Robolectric.buildActivity(PickColorImageActivity.class, intent).setup().get();
+    /**
+     * Starts the screen with this Intent (recreated once, as by a rotation, if asked), taps image
+     * pixel (x, y) unless x < 0, presses pick_done or pick_back.
+     */
+    private static ShadowActivity pick(Intent intent, boolean recreate, float x, float y, int button) {
+        ActivityController<PickColorImageActivity> controller = Robolectric.buildActivity(PickColorImageActivity.class, intent).setup();
+        PickColorImageActivity screen = (recreate ? controller.recreate() : controller).get();
         if (x >= 0) {
             ImageView image = screen.findViewById(R.id.pick_image);
             float[] at = {x, y};
@@ -63,7 +68,7 @@ public class PickColorTest {
         Intent sent = shadowOf(editor.activity).getNextStartedActivity();
         assertEquals(PickColorImageActivity.class.getName(), sent.getComponent().getClassName());
         assertEquals(RED, PickColorImageActivity.sourceImage.getPixel(60, 160));
-        Intent result = pick(sent, 60, 160, R.id.pick_done).getResultIntent();
+        Intent result = pick(sent, false, 60, 160, R.id.pick_done).getResultIntent();
         assertEquals(RED, result.getIntExtra("color", 0));
         shadowOf(editor.activity).receiveResult(sent, Activity.RESULT_OK, result);
         assertEquals(RED, editor.canvas().getPixel(160, 160));
@@ -71,13 +76,13 @@ public class PickColorTest {
         editor.click(R.id.txt_bg_rel);
         editor.click(R.id.btn_piclColor_bg);
         sent = shadowOf(editor.activity).getNextStartedActivity();
-        shadowOf(editor.activity).receiveResult(sent, Activity.RESULT_OK, pick(sent, 60, 160, R.id.pick_done).getResultIntent());
+        shadowOf(editor.activity).receiveResult(sent, Activity.RESULT_OK, pick(sent, false, 60, 160, R.id.pick_done).getResultIntent());
         assertEquals(RED, ((ColorDrawable) editor.activity.findViewById(R.id.bg_image).getBackground()).getColor());
     }
 
     /**
-     * On its own: the touch is mapped through the fitted image to its pixel; with no tap Done
-     * returns the start colour; Back returns nothing.
+     * On its own: the touch is mapped through the fitted image to its pixel, also after a
+     * rotation; with no tap Done returns the start colour; Back returns nothing.
      */
     @Test
     public void screenPicksThePixelUnderTheFinger() {
@@ -87,14 +92,17 @@ public class PickColorTest {
                 .putExtra("way", "stkr").putExtra("visiPosition", 0).putExtra("color", Color.MAGENTA);
 
         PickColorImageActivity.sourceImage = image;
-        ShadowActivity done = pick(intent, 31.5f, 5.5f, R.id.pick_done);
+        ShadowActivity done = pick(intent, false, 31.5f, 5.5f, R.id.pick_done);
         assertEquals(Activity.RESULT_OK, done.getResultCode());
         assertEquals(Color.GREEN, done.getResultIntent().getIntExtra("color", 0));
 
         PickColorImageActivity.sourceImage = image;
-        assertEquals(Color.MAGENTA, pick(intent, -1, 0, R.id.pick_done).getResultIntent().getIntExtra("color", 0));
+        assertEquals(Color.GREEN, pick(intent, true, 31.5f, 5.5f, R.id.pick_done).getResultIntent().getIntExtra("color", 0));
 
         PickColorImageActivity.sourceImage = image;
-        assertEquals(Activity.RESULT_CANCELED, pick(intent, 31.5f, 5.5f, R.id.pick_back).getResultCode());
+        assertEquals(Color.MAGENTA, pick(intent, false, -1, 0, R.id.pick_done).getResultIntent().getIntExtra("color", 0));
+
+        PickColorImageActivity.sourceImage = image;
+        assertEquals(Activity.RESULT_CANCELED, pick(intent, false, 31.5f, 5.5f, R.id.pick_back).getResultCode());
     }
 }
