@@ -2,42 +2,79 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import app.report.ErrorReporter;
 import callback.AdCallback;
+import t0.f_2;
+import t0.l_2;
 
 /**
- * The app-open ad, the one the premium screen's "watch ad" offer plays: a watched ad answers
- * onRewardEarned then onCompleted, anything else onFailed. No app-open source is linked into
- * this build, so every request ends in "no fill" (normal, not reported) and no ad is ever held.
+ * The app-open ad, the one the premium screen's "watch ad" offer plays, from the Mobile Ads SDK:
+ * one loaded ad is held until it is shown. "No fill" is normal and not reported.
  */
 public class AppOpenAdManager {
 
+    private final Context context;
     private final String adUnitId;
-    private final Handler mainHandler;
+    private AppOpenAd ad = null;
     private boolean loading = false;
 
     public AppOpenAdManager(Context context, String adUnitId, ErrorReporter listener) {
+        this.context = context;
         this.adUnitId = adUnitId;
-        mainHandler = new Handler(context.getMainLooper());
     }
 
     /**
-     * Requests an ad unless a request is already on its way. The answer comes on the main looper;
-     * here it is always "no fill", and the next load asks again.
+     * Requests an ad unless a request is already on its way or one is held. The answer comes on
+     * the main looper; after "no fill" the next load asks again.
      */
     public void load() {
-        if (loading || adUnitId == null) return;
+        if (loading || ad != null || adUnitId == null) return;
         loading = true;
-        mainHandler.post(() -> loading = false);
+        AppOpenAd.load(context, adUnitId, new f_2.a_2().c(), new AdLoadCallback<AppOpenAd>() {
+            @Override
+            public void onAdLoaded(AppOpenAd loaded) {
+                loading = false;
+                ad = loaded;
+            }
+
+            @Override
+            public void onAdFailedToLoad(l_2 loadAdError) {
+                loading = false;
+            }
+        });
     }
 
     /**
-     * With no ad held the callback (if any) gets onFailed at once. isWarmStart: the app is
-     * already running (the only caller's case).
+     * Plays the held ad: watched and dismissed, the callback (if any) gets onRewardEarned then
+     * onCompleted; not shown, or no ad held (at once), onFailed. An ad plays once, so the next
+     * one is requested. isWarmStart: the app is already running (the only caller's case).
      */
     public void show(Activity activity, boolean isWarmStart, AdCallback callback) {
-        if (callback != null) callback.onFailed();
+        AppOpenAd shown = ad;
+        ad = null;
+        if (shown == null) {
+            if (callback != null) callback.onFailed();
+            return;
+        }
+        shown.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                if (callback == null) return;
+                callback.onRewardEarned();
+                callback.onCompleted();
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(l_2 adError) {
+                if (callback != null) callback.onFailed();
+            }
+        });
+        shown.show(activity);
+        load();
     }
 }

@@ -2,49 +2,84 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import app.report.ErrorReporter;
 import callback.InterstitialCallback;
+import t0.f_2;
+import t0.l_2;
 
 /**
- * Interstitial ads of one ad unit. No interstitial source is linked into this build, so every
- * request ends in "no fill", which is normal and not reported: no ad is ever held, and show
- * answers onFailed at once so the caller goes on to its next step.
+ * Interstitial ads of one ad unit, from the Mobile Ads SDK: one loaded ad is held until it is
+ * shown. "No fill" is normal and not reported.
  */
 public class InterstitialAdManager {
 
+    private final Context context;
     private final String adUnitId;
-    private final Handler mainHandler;
+    private InterstitialAd ad = null;
     private boolean loading = false;
 
     public InterstitialAdManager(Context context, String adUnitId, ErrorReporter listener) {
+        this.context = context;
         this.adUnitId = adUnitId;
-        mainHandler = new Handler(context.getMainLooper());
     }
 
     /**
-     * Requests an ad unless a request is already on its way. The answer comes on the main looper;
-     * here it is always "no fill", and the next load asks again.
+     * Requests an ad unless a request is already on its way or one is held. The answer comes on
+     * the main looper; after "no fill" the next load asks again.
      */
     public void load() {
-        if (loading || adUnitId == null) return;
+        if (loading || ad != null || adUnitId == null) return;
         loading = true;
-        mainHandler.post(() -> loading = false);
+        InterstitialAd.load(context, adUnitId, new f_2.a_2().c(), new AdLoadCallback<InterstitialAd>() {
+            @Override
+            public void onAdLoaded(InterstitialAd loaded) {
+                loading = false;
+                ad = loaded;
+            }
+
+            @Override
+            public void onAdFailedToLoad(l_2 loadAdError) {
+                loading = false;
+            }
+        });
     }
 
     /**
-     * True when a loaded ad is held; never, as no request fills.
+     * True when a loaded ad is held.
      */
     public boolean isReady() {
-        return false;
+        return ad != null;
     }
 
     /**
-     * Answers exactly one of onAdClosed (ad shown and dismissed) or onFailed (no ad shown). With
-     * no ad held it is onFailed, at once.
+     * Plays the held ad and answers exactly one of onAdClosed (ad shown and dismissed) or onFailed
+     * (no ad shown); with no ad held it is onFailed, at once. An ad plays once, so the next one is
+     * requested.
      */
     public void show(Activity activity, InterstitialCallback callback) {
-        if (callback != null) callback.onFailed();
+        InterstitialAd shown = ad;
+        ad = null;
+        if (shown == null) {
+            if (callback != null) callback.onFailed();
+            return;
+        }
+        shown.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                if (callback != null) callback.onAdClosed();
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(l_2 adError) {
+                if (callback != null) callback.onFailed();
+            }
+        });
+        shown.show(activity);
+        load();
     }
 }

@@ -2,15 +2,17 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
+
+import com.inhouse.android_module_ads.InHouseAds;
 
 import app.report.ErrorReporter;
 
 /**
- * The in-house native "more apps" card, keyed by the app's package name. A filled ad would be
- * added to the given container, styled by a {@link NativeAdCallback}; the container's
- * visibility stays with the screen. No in-house ad source is linked into this build, so every
- * request ends in "no fill" (normal, not reported) and the container is left as it is.
+ * The in-house native "more apps" card, keyed by the app's package name and styled by a
+ * {@link NativeAdCallback}. A filled card is put into the given container; the container's
+ * visibility stays with the screen. "No fill" is normal and not reported.
  */
 public class NativeAdManager {
 
@@ -26,13 +28,28 @@ public class NativeAdManager {
         public String bodyFont;
     }
 
+    private final String packageName;
+
     public NativeAdManager(Context context, String packageName, ErrorReporter listener) {
+        this.packageName = packageName;
     }
 
     /**
-     * Nothing is requested when ads are removed. Otherwise the card is requested; here the
-     * request does not fill, so nothing is added and the container is left to the screen.
+     * Nothing is requested when ads are removed. Otherwise the card is requested; a filled card
+     * replaces what the container holds, and with no fill the container is left to the screen.
      */
     public void show(Activity activity, ViewGroup container, boolean adsRemoved, NativeAdCallback style) {
+        if (adsRemoved) return;
+        InHouseAds.loadNative(activity, packageName, style, new InHouseAds.LoadListener<View>() {
+            @Override
+            public void onLoaded(View card) {
+                container.removeAllViews();
+                container.addView(card);
+            }
+
+            @Override
+            public void onNoFill() {
+            }
+        });
     }
 }

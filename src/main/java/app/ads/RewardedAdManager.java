@@ -2,46 +2,71 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
+
+import com.inhouse.android_module_ads.InHouseAds;
 
 import app.report.ErrorReporter;
 import callback.InterstitialCallback;
 
 /**
- * The in-house rewarded ad, keyed by the app's package name. It starts its own load when built,
- * as nothing else loads it. No in-house ad source is linked into this build, so the request ends
- * in "no fill" (normal, not reported) and no ad is ever ready.
+ * The in-house rewarded ad, keyed by the app's package name: one loaded ad is held until it is
+ * shown. It starts its own load when built, as nothing else loads it. "No fill" is normal and not
+ * reported.
  */
 public class RewardedAdManager {
 
+    private final Context context;
     private final String packageName;
-    private final Handler mainHandler;
+    private InHouseAds.RewardedAd ad = null;
     private boolean loading = false;
 
     public RewardedAdManager(Context context, String packageName, ErrorReporter listener) {
+        this.context = context;
         this.packageName = packageName;
-        mainHandler = new Handler(context.getMainLooper());
         load();
     }
 
     private void load() {
-        if (loading || packageName == null) return;
+        if (loading || ad != null || packageName == null) return;
         loading = true;
-        mainHandler.post(() -> loading = false);
+        InHouseAds.loadRewarded(context, packageName, new InHouseAds.LoadListener<InHouseAds.RewardedAd>() {
+            @Override
+            public void onLoaded(InHouseAds.RewardedAd loaded) {
+                loading = false;
+                ad = loaded;
+            }
+
+            @Override
+            public void onNoFill() {
+                loading = false;
+            }
+        });
     }
 
     /**
-     * True when a loaded ad is held; never, as no request fills.
+     * True when a loaded ad is held.
      */
     public boolean isReady() {
-        return false;
+        return ad != null;
     }
 
     /**
-     * Answers exactly one of onAdClosed (ad shown and dismissed) or onFailed (no ad shown). With
-     * no ad held it is onFailed, at once.
+     * Plays the held ad and answers exactly one of onAdClosed (ad shown and dismissed) or onFailed
+     * (no ad shown); with no ad held it is onFailed, at once. An ad plays once, so the next one is
+     * requested.
      */
     public void show(Activity activity, InterstitialCallback callback) {
-        if (callback != null) callback.onFailed();
+        InHouseAds.RewardedAd shown = ad;
+        ad = null;
+        if (shown == null) {
+            if (callback != null) callback.onFailed();
+            return;
+        }
+        shown.show(activity, () -> {
+            if (callback != null) callback.onAdClosed();
+        }, () -> {
+            if (callback != null) callback.onFailed();
+        });
+        load();
     }
 }

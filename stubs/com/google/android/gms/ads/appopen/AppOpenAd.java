@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Google Mobile Ads AppOpenAd, which is not served by Maven Central. A
+ * request never fills: it answers "no fill" (code 3) on the main looper, so no ad is handed over.
+ */
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+import t0.f_2;
+import t0.l_2;
+
+public class AppOpenAd {
+
+    private FullScreenContentCallback contentCallback;
+
+    private AppOpenAd() {
+    }
+
+    /** Requests an app-open ad for the ad unit. */
+    public static void load(Context context, String adUnitId, f_2 request, AdLoadCallback<AppOpenAd> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new l_2(3, "No fill")));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        contentCallback = callback;
+    }
+
+    /** Plays the ad; none can be played here, so the callback hears that it was not shown. */
+    public void show(Activity activity) {
+        if (contentCallback != null) contentCallback.onAdFailedToShowFullScreenContent(new l_2(0, "Not shown"));
+    }
+}
