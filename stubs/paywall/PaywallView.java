@@ -76,6 +76,10 @@ public class PaywallView {
         LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(dp(b.closeIconWidth), dp(b.closeIconHeight));
         closeParams.setMargins(dp(b.closeIconMarginLeft), dp(b.closeIconMarginTop), dp(b.closeIconMarginRight), dp(b.closeIconMarginBottom));
         titleBar.addView(close, closeParams);
+        // the icon's word, after it (taps on the word do nothing)
+        TextView closeWord = text("Close", b.closeIconTint != 0 ? b.closeIconTint : b.featureTextColor, 12, b.regularFont);
+        closeWord.setPadding(dp(6), 0, 0, 0);
+        titleBar.addView(closeWord);
         TextView title = text(activity.getApplicationInfo().loadLabel(activity.getPackageManager()),
                 b.titleColor, b.titleSize, b.titleFont);
         title.setBackground(rounded(b.titleBackgroundColor, 0));
