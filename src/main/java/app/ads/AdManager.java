@@ -448,7 +448,8 @@ public class AdManager {
         if (mrecAdUnitId != null && consentManager != null && consentManager.canRequestAds()) {
             mrecAd = new MrecAdManager((Context)contextRef.get(), mrecAdUnitId, (ErrorReporter)callbackRef.get());
         } else {
-            mrecAd = new MrecAdManager((Context)contextRef.get(), mrecAdUnitId, (ErrorReporter)callbackRef.get());
+            // No request without consent or a unit id: a manager without a unit hides the container.
+            mrecAd = new MrecAdManager((Context)contextRef.get(), null, (ErrorReporter)callbackRef.get());
         }
         mrecAd.show(viewGroup, adsRemoved, showAlways);
     }

@@ -129,8 +129,9 @@ public class BannerAd {
                 parent.removeView(bannerView);
                 parent.setVisibility(View.GONE);
             }
-            // Setting the field to null turns later pause, resume and destroy calls into no-ops.
-            bannerView.a();
+            // The dropped view is destroyed; setting the field to null turns later pause, resume
+            // and destroy calls into no-ops.
+            bannerView.d();
             bannerView = null;
         }
     }

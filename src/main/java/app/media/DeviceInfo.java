@@ -18,7 +18,7 @@ public abstract class DeviceInfo {
      */
     public static String getDeviceInfo(Context context) {
 
-        String deviceInfo = context.getResources().getString(R.string.board) + Build.BRAND + "\n"
+        String deviceInfo = context.getResources().getString(R.string.board) + Build.BOARD + "\n"
                 + context.getResources().getString(R.string.device) + Build.DEVICE + "\n"
                 + context.getResources().getString(R.string.display) + Build.DISPLAY + "\n"
                 + context.getResources().getString(R.string.hardware) + Build.HARDWARE + "\n"

@@ -46,10 +46,13 @@ public abstract class MediaUtils {
             if (cursor == null) {
                 fileName = uri.getPath();
             } else {
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                fileName = cursor.getString(idx);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    fileName = cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,10 +79,13 @@ public abstract class MediaUtils {
             if (cursor == null) {
                 fileName = uri.getPath();
             } else {
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                fileName = cursor.getString(idx);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                    fileName = cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,10 +112,13 @@ public abstract class MediaUtils {
             if (cursor == null) {
                 fileName = uri.getPath();
             } else {
-                cursor.moveToFirst();
-                int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                fileName = cursor.getString(idx);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                    fileName = cursor.getString(idx);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,11 +254,11 @@ public abstract class MediaUtils {
 
                                 // Grant the receiving apps access to the file
                                 List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                                // Every activity able to handle the intent gets read and write
-                                // access to the content URI, so the chooser's targets can open it.
+                                // Every activity able to handle the intent gets read access to
+                                // the content URI, so the chooser's targets can open it.
                                 for (ResolveInfo resolveInfo : resInfoList) {
                                     String packageName = resolveInfo.activityInfo.packageName;
-                                    activity.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    activity.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
 
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -298,6 +298,11 @@ public abstract class PermissionUtils {
         if (permissionType == PermissionType.CAMERA) {
             launcher.launch(new String[]{Manifest.permission.CAMERA});
 
+        } else if (permissionType == PermissionType.NOTIFICATION) {
+            // As in hasPermission, only SDK 33 and up has a notification grant to ask for.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                launcher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
+            }
         } else {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//Build.VERSION_CODES.TIRAMISU = 33

@@ -71,6 +71,15 @@ public class StickerDragAdapter extends DragItemAdapter {
 		super.onBindViewHolder(itemHolder, position);
 		View sticker = (View) ((Pair) mItemList.get(position)).second;
 
+		// Set before the picture, so the row deletes its own sticker even when the picture fails.
+		itemHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Uses the position from this bind. The full refresh in removeSticker rebinds
+				// rows so this index stays current.
+				owner.removeSticker(position);
+			}
+		});
 		try {
 			// Renders the sticker view at its current size into a new bitmap. If the width or
 			// height is zero, createBitmap throws, the catch below swallows it, and the row keeps
@@ -81,15 +90,6 @@ public class StickerDragAdapter extends DragItemAdapter {
 			itemHolder.image.setImageBitmap(bmp);
 			itemHolder.image.setTag(mItemList.get(position));
 			itemHolder.image.setAlpha(1f);
-
-			itemHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// Uses the position from this bind. The full refresh in removeSticker rebinds
-					// rows so this index stays current.
-					owner.removeSticker(position);
-				}
-			});
 		}
 		catch (Exception e) {
 			e.printStackTrace();

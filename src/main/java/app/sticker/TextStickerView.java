@@ -323,10 +323,10 @@ public class TextStickerView extends View {
 
     /**
      * Only c1 is checked, so a line counts as ending on a word boundary when its last character is
-     * a space or a hyphen.
+     * a space, a hyphen or a line break.
      */
     public boolean isWordBreak(char c1, char c2) {
-        return c1 == ' ' || c1 == '-';
+        return c1 == ' ' || c1 == '-' || c1 == '\n';
     }
 
     public int getNumberOfSpilits() {

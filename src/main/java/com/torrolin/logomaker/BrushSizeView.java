@@ -30,12 +30,12 @@ public class BrushSizeView extends ImageView{
     private void setUp(Context context){
         this.context = context;
         float brushSizePx = DeviceInfo.dpToPx(context, (int)brushSizeDp);
-        radiusPx = brushSizePx;
+        radiusPx = brushSizePx / 2f;
 
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.RED);
-        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStyle(Paint.Style.FILL);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(radiusPx);

@@ -13,8 +13,8 @@ public class CustomSquareFrameLayout extends FrameLayout {
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The width spec is passed for both sides, so the height always follows the width.
+        // The width spec is passed for both sides, so the height and the children follow the width.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
 
     }

@@ -41,26 +41,26 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, View>, ItemAdapter.V
     public void onBindViewHolder(ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         View m = mItemList.get(position).second;
+        // Set before the snapshot, so the row deletes its own layer even when the snapshot fails.
+        holder.img_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // position is fixed at bind time. Removal calls notifyDataSetChanged, so every
+                // row is rebound with its new index.
+                listFragment.removeChildAtIndex(position);
+            }
+        });
         try {
 
             // The snapshot is redrawn on every bind at the view's current size. A view with zero
-            // width or height makes createBitmap throw, and the row is then skipped by the catch
-            // below.
+            // width or height makes createBitmap throw, and the catch below then leaves the row's
+            // old snapshot.
             Bitmap bitmap = Bitmap.createBitmap(m.getWidth(), m.getHeight(),Bitmap.Config.ARGB_8888);
             Canvas c=new Canvas(bitmap);
             m.draw(c);
             holder.mImage.setImageBitmap(bitmap);
             holder.mImage.setTag(mItemList.get(position));
             holder.mImage.setAlpha(1.0f);
-
-            holder.img_delete.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // position is fixed at bind time. Removal calls notifyDataSetChanged, so every
-                    // row is rebound with its new index.
-                    listFragment.removeChildAtIndex(position);
-                }
-            });
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }

@@ -256,6 +256,10 @@ public class SplitCanvasTextView extends View {
             int stickerHeight = (int) (height + padding * 2);
             Bitmap sticker = Bitmap.createBitmap(stickerWidth, stickerHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(sticker);
+            // A flipped text stays mirrored when it is rebuilt.
+            if (isFliped) {
+                canvas.scale(-1, 1, stickerWidth / 2f, 0);
+            }
 
             Paint paint1 = new Paint();
 
@@ -504,7 +508,7 @@ public class SplitCanvasTextView extends View {
      * this.
      */
     public boolean isValidWordWrap(char c1, char c2) {
-        if (c1 == ' ' || c1 == '-')
+        if (c1 == ' ' || c1 == '-' || c1 == '\n')
             return true;
         return false;
     }

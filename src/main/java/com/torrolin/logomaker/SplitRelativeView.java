@@ -17,6 +17,8 @@ public class SplitRelativeView extends RelativeLayout {
     public SplitRelativeView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         setContext(context);
+        // A layout draws nothing by default; onDraw must run to paint the colour.
+        setWillNotDraw(false);
     }
 
     private void setContext(Context context) {

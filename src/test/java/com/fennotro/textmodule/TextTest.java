@@ -155,6 +155,13 @@ public class TextTest {
         assertEquals(20, info.getSHADOW_PROG());
     }
 
+    /** A line break keeps the text large: each line fits the box, not the smallest size. */
+    @Test
+    public void textOnTwoLinesIsSizedToFillTheBox() {
+        Bitmap canvas = editorWithText("Hi\nHi").layersOnly();
+        assertTrue(count(canvas, Color.WHITE, 160, 96) > 300);
+    }
+
     @Test
     public void emptyTextOrBackAddsNothing() {
         EditorScreen editor = new EditorScreen();

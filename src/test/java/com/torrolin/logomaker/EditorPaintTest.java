@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 
 import com.fennotro.demo.view.ResizableCircleView;
 
@@ -47,6 +51,19 @@ public class EditorPaintTest {
         assertTrue(near(canvas.getPixel(160, 54), RED));
         assertTrue(near(canvas.getPixel(160, 58), Color.WHITE));
         assertTrue(near(canvas.getPixel(240, 80), Color.WHITE));
+
+        // Holding the size bar previews the 10 px brush: a circle 10 px across.
+        SeekBar bar = s.view(R.id.paint_size_seekbar);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 9f / bar.getMax(), bar.getHeight() / 2f, 0));
+        View preview = s.view(R.id.brushSizeView);
+        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(shown));
+        int cx = shown.getWidth() / 2, cy = shown.getHeight() / 2;
+        assertEquals(9, bar.getProgress());
+        assertTrue(near(shown.getPixel(cx + 3, cy), Color.RED));
+        assertEquals(0, Color.alpha(shown.getPixel(cx + 7, cy)));
     }
 
     @Test
@@ -85,6 +102,34 @@ public class EditorPaintTest {
         assertTrue(near(s.canvas().getPixel(230, 70), RED));
         s.click(R.id.btn_redo_paint);
         assertTrue(near(s.canvas().getPixel(left, cy), RED));
+    }
+
+    @Test
+    public void shapeHandlesFollowTheRotationAndKeepAMinimumSize() {
+        redPaint(1);
+
+        // A rectangle turned a quarter by its rotate handle: a drag to the left along its
+        // height makes it 40 px taller, not wider.
+        s.click(R.id.radio_rect_paint);
+        s.drag(200, 40, 260, 100);
+        RelativeLayout brush = s.view(R.id.brushview_rel);
+        View rect = brush.getChildAt(0);
+        float left = rect.getX() + 15, top = rect.getY() + 15, bottom = rect.getY() + rect.getHeight() - 15;
+        s.drag(left, bottom, left, top);
+        assertEquals(90f, rect.getRotation(), 0);
+        int width = rect.getWidth(), height = rect.getHeight();
+        s.drag(left, bottom, left - 20, bottom);
+        assertEquals(width, rect.getWidth(), 2);
+        assertEquals(height + 40, rect.getHeight(), 2);
+
+        // A circle dragged far inward by its scale handle stops before its inner circle vanishes.
+        s.click(R.id.txt_btn_apply_paint);
+        s.click(R.id.radio_circle_paint);
+        s.drag(40, 40, 120, 120);
+        ResizableCircleView circle = (ResizableCircleView) brush.getChildAt(0);
+        float right = circle.getX() + circle.getWidth() - 15, end = circle.getY() + circle.getHeight() - 15;
+        s.drag(right, end, right - 50, end - 50);
+        assertTrue(circle.getWH().x > 0);
     }
 
     @Test

@@ -120,6 +120,13 @@ public class HomeAdsTest {
         exit.findViewById(R.id.btn_no).performClick();
         assertFalse(exit.isShowing());
         assertFalse(home.isFinishing());
+
+        // Without consent no MREC is requested, and its place stays hidden.
+        ConsentTestAccess.setRequired(true);
+        home.onBackPressed();
+        ViewGroup none = ShadowDialog.getLatestDialog().findViewById(R.id.frameLayout);
+        assertEquals(0, none.getChildCount());
+        assertEquals(View.GONE, none.getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torrolin.logomaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import app.media.PermissionUtils;
 
 /** The home screen's Start and My creations buttons, with the image permission flow. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +104,20 @@ public class HomeTest {
 
         assertEquals(SYSTEM_REQUEST, click(R.id.btn_my_creation).getAction());
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(home).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void aNotificationRequestAsksForTheNotificationGrantFromSdk33Only() {
+        ActivityResultLauncher<String[]> launcher = home.getActivityResultRegistry()
+                .register("notification", new ActivityResultContracts.RequestMultiplePermissions(), granted -> { });
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        PermissionUtils.launchPermissionRequest(launcher, PermissionUtils.PermissionType.NOTIFICATION);
+        assertNull(shadowOf(home).getLastRequestedPermission());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        PermissionUtils.launchPermissionRequest(launcher, PermissionUtils.PermissionType.NOTIFICATION);
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -44,8 +44,7 @@ public class RectImageView extends ImageView {
     }
 
     /**
-     * The paint starts as an opaque black fill. Half-transparency applies only after setFilled or
-     * setBrushColor is called.
+     * The paint starts as a half-transparent black fill, as setFilled(true) sets it.
      */
     private void initView(Context context) {
         mContext = context;
@@ -53,6 +52,7 @@ public class RectImageView extends ImageView {
         canvaPaint.setAntiAlias(true);
         canvaPaint.setColor(brushColor);
         canvaPaint.setStyle(Paint.Style.FILL);
+        canvaPaint.setAlpha(127);
     }
 
     public int getBrushColor() {

@@ -381,16 +381,18 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
                     // its centre. For example, width 400 with a 30 px rightward drag at rotation 0
                     // gives width 460 and leftMargin -30.
                     int distance = (int) (Math.sqrt((double) (((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY)))) * Math.cos(Math.toRadians((double) (k - ResizableCircleView.this.getRotation()))));
-                    int distanceY = (int) (Math.sqrt((double) ((distance * distance) + ((Y - baseY) * (Y - baseY)))) * Math.sin(Math.toRadians((double) (k - ResizableCircleView.this.getRotation()))));
+                    int distanceY = (int) (Math.sqrt((double) (((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY)))) * Math.sin(Math.toRadians((double) (k - ResizableCircleView.this.getRotation()))));
                     int width = baseWidth + (distance * 2);
                     int height = baseHeight + (distanceY * 2);
                     // When width and height are within 10 px, both take the width so the frame
-                    // stays square and the circle round.
+                    // stays square and the circle round, above the same minimum as below.
                     if (Math.abs(width - height) <= 10) {
-                        params.width = width;
-                        params.leftMargin = marginLeft - distance;
-                        params.height = width;
-                        params.topMargin = marginTop - distance;
+                        if (width > (extraMargin * 2) + 1) {
+                            params.width = width;
+                            params.leftMargin = marginLeft - distance;
+                            params.height = width;
+                            params.topMargin = marginTop - distance;
+                        }
                     } else {
                         // Each side must stay above 2*extraMargin + 1 so main_iv keeps a positive
                         // size. For example, with extraMargin 55 the minimum is 111.

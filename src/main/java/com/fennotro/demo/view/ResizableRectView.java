@@ -371,19 +371,21 @@ public class ResizableRectView extends RelativeLayout implements MultiTouchListe
                     // sw projects the drag onto this view's own rotated x axis, so the resize
                     // follows the rotated box rather than the screen axes.
                     int sw = (int) (Math.sqrt(w * w + h * h) * Math.cos(Math.toRadians(touchAngle - getRotation())));
-                    int sh = (int) (Math.sqrt(sw * sw + h * h) * Math.sin(Math.toRadians(touchAngle - getRotation())));
+                    int sh = (int) (Math.sqrt(w * w + h * h) * Math.sin(Math.toRadians(touchAngle - getRotation())));
                     // Size grows by twice the drag while the margins move back by one drag, so the
                     // box grows on both sides. For example, basew 300 and sw 20 give width 340 and
                     // leftMargin margl - 20.
                     int newW = basew + 2 * sw;
                     int newH = baseh + 2 * sh;
 
-                    // nearly square sizes snap to a square
+                    // nearly square sizes snap to a square, above the same minimum as below
                     if (Math.abs(newW - newH) <= 10) {
-                        params.width = newW;
-                        params.leftMargin = margl - sw;
-                        params.height = newW;
-                        params.topMargin = margt - sw;
+                        if (newW > extraMargin * 2 + 1) {
+                            params.width = newW;
+                            params.leftMargin = margl - sw;
+                            params.height = newW;
+                            params.topMargin = margt - sw;
+                        }
                     } else {
                         // The new size must be larger than both extraMargin insets plus one pixel,
                         // or main_iv would get zero or negative space. At 55 px insets that means

@@ -202,11 +202,15 @@ public class SplitBrushView extends ImageView {
 
     public void setBrushMode(StickerDrawingView.BrushMode brushMode) {
         this.brushMode = brushMode;
-        // Fill applies only to shape modes; freehand strokes always stay outlines.
-        if (isFilled && brushMode!=StickerDrawingView.BrushMode.FREEHAND)
+        // Fill applies only to shape modes; freehand strokes always stay outlines. The alpha
+        // follows the style, as in setFilled.
+        if (isFilled && brushMode!=StickerDrawingView.BrushMode.FREEHAND) {
             canvaPaint.setStyle(Paint.Style.FILL);
-        else
+            canvaPaint.setAlpha(127);
+        } else {
             canvaPaint.setStyle(Paint.Style.STROKE);
+            canvaPaint.setAlpha(255);
+        }
     }
 
     public void setBrushSizePx(float brushSizePx) {
