@@ -102,8 +102,8 @@ public class EraserBrushView extends ImageView implements View.OnTouchListener {
     public void setBrushColor(int color) {
         this.brushColor = color;
         canvaPaint.setColor(brushColor);
-        // setColor also replaces the alpha, so the filled preview gets its half alpha back.
-        if (isFilled) canvaPaint.setAlpha(127);
+        // setColor also replaces the alpha, so the current mode is reapplied to restore it.
+        setFilled(isFilled);
         invalidate();
     }
 

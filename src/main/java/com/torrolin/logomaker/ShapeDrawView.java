@@ -129,8 +129,8 @@ public class ShapeDrawView extends ImageView implements View.OnTouchListener {
 	public void setBrushColor(int color) {
 		brushColor = color;
 		this.paint.setColor(color);
-		// setColor also replaces the alpha, so the filled preview gets its half alpha back.
-		if (filled) paint.setAlpha(127);
+		// setColor also replaces the alpha, so the current mode is reapplied to restore it.
+		setFilled(filled);
 		invalidate();
 	}
 

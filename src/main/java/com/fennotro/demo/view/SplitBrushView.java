@@ -202,15 +202,9 @@ public class SplitBrushView extends ImageView {
 
     public void setBrushMode(StickerDrawingView.BrushMode brushMode) {
         this.brushMode = brushMode;
-        // Fill applies only to shape modes; freehand strokes always stay outlines. The alpha
-        // follows the style, as in setFilled.
-        if (isFilled && brushMode!=StickerDrawingView.BrushMode.FREEHAND) {
-            canvaPaint.setStyle(Paint.Style.FILL);
-            canvaPaint.setAlpha(127);
-        } else {
-            canvaPaint.setStyle(Paint.Style.STROKE);
-            canvaPaint.setAlpha(255);
-        }
+        // Fill applies only to shape modes; freehand strokes always stay outlines. setFilled sets
+        // the style and the alpha that goes with it for the new mode.
+        setFilled(isFilled);
     }
 
     public void setBrushSizePx(float brushSizePx) {
