@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.MobileAds;
-
-import d3.e_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.ump.FormError;
 
 import java.lang.ref.WeakReference;
 import java.util.Random;
@@ -27,7 +27,6 @@ import callback.AdCallback;
 import callback.InterstitialCallback;
 import app.report.ErrorReporter;
 import service.ServerConfigFetcher;
-import z0.b_2;
 
 public class AdManager {
 
@@ -121,9 +120,9 @@ public class AdManager {
                 // when ads are removed, and consentManager is null then as well.
                 consentCallback = new ConsentManager.ConsentCallback() {
                     @Override
-                    public void onConsentUpdate(@Nullable e_2 error) {
+                    public void onConsentUpdate(@Nullable FormError error) {
                         if (error != null) {
-                            Log.w("Ads", String.format("%s: %s", error.a(), error.b()));
+                            Log.w("Ads", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
                         }
                         if (consentManager != null) {
                             if (consentManager.canRequestAds()) {
@@ -395,7 +394,7 @@ public class AdManager {
         if (nativeAdUnitId != null) appOpenAd = new AppOpenAdManager((Context)contextRef.get(), nativeAdUnitId, (ErrorReporter)callbackRef.get());
         // onAdsInitialized loads the managers created just above, so they must be built before
         // this call.
-        MobileAds.a((Context)contextRef.get(), this::onAdsInitialized);
+        MobileAds.initialize((Context)contextRef.get(), this::onAdsInitialized);
     }
 
     public BannerAd createBannerAd(ViewGroup view) {
@@ -458,7 +457,7 @@ public class AdManager {
      * The managers exist here because initializeAds creates them under the same unit-id checks.
      * The app-open load ignores adsRemoved.
      */
-    private void onAdsInitialized(b_2 initializationStatus){
+    private void onAdsInitialized(InitializationStatus initializationStatus){
         if (!adsRemoved) {
             if (interstitialAdUnitId != null) interstitialAd.load();
         }

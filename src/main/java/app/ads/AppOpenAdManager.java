@@ -3,14 +3,15 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import app.report.ErrorReporter;
 import callback.AdCallback;
-import t0.f_2;
-import t0.l_2;
 
 /**
  * The app-open ad, the one the premium screen's "watch ad" offer plays, from the Mobile Ads SDK:
@@ -35,7 +36,7 @@ public class AppOpenAdManager {
     public void load() {
         if (loading || ad != null || adUnitId == null) return;
         loading = true;
-        AppOpenAd.load(context, adUnitId, new f_2.a_2().c(), new AdLoadCallback<AppOpenAd>() {
+        AppOpenAd.load(context, adUnitId, new AdRequest.Builder().build(), new AdLoadCallback<AppOpenAd>() {
             @Override
             public void onAdLoaded(AppOpenAd loaded) {
                 loading = false;
@@ -43,7 +44,7 @@ public class AppOpenAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 loading = false;
             }
         });
@@ -70,7 +71,7 @@ public class AppOpenAdManager {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(l_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 if (callback != null) callback.onFailed();
             }
         });

@@ -7,15 +7,15 @@ import android.view.ViewTreeObserver;
 
 import app.report.ErrorReporter;
 
-import t0.c_2;
-import t0.f_2;
-import t0.g_2;
-import t0.h_2;
-import t0.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 public class BannerAd {
 
-    private h_2 bannerView = null;
+    private AdView bannerView = null;
     private boolean bannerLoaded = false;
 
     public BannerAd(ViewGroup adContainerView, String bannerAdUnitId, boolean adsRemoved, ErrorReporter listener, boolean canRequestAds) {
@@ -24,7 +24,7 @@ public class BannerAd {
         // blocks requests, the failure is reported and the container keeps its current visibility.
         if (!adsRemoved) {
             if(canRequestAds)
-                bannerView = new h_2(adContainerView.getContext());
+                bannerView = new AdView(adContainerView.getContext());
             if (bannerView != null) {
                 adContainerView.removeAllViews();
                 adContainerView.addView(bannerView);
@@ -42,10 +42,10 @@ public class BannerAd {
                                 }
                             }
                         });
-                bannerView.setAdListener(new c_2() {
+                bannerView.setAdListener(new AdListener() {
                     @Override
-                    public void e(l_2 loadAdError) {
-                        super.e(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         // Hides the container when this listener method fires, after the
                         // superclass handling has run.
                         adContainerView.setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class BannerAd {
         } else adContainerView.setVisibility(View.GONE);
     }
 
-    private g_2 getAdSize(ViewGroup adContainerView, ErrorReporter listener) {
+    private AdSize getAdSize(ViewGroup adContainerView, ErrorReporter listener) {
         try {
             if(adContainerView != null) {
                 // Determine the screen width (less decorations) to use for the ad width.
@@ -74,7 +74,7 @@ public class BannerAd {
                 int adWidth = (int) (adWidthPixels / density);
 
                 // Get adaptive ad size and return for setting on the ad view.
-                return g_2.a(adContainerView.getContext(), adWidth);
+                return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(adContainerView.getContext(), adWidth);
             }
             if (listener != null)
                 listener.report(new Exception("adContainerView is null"), "In getAdSize method adContainerView is null.");
@@ -82,7 +82,7 @@ public class BannerAd {
             if (listener != null) listener.report(e, "Exception in getAdSize method.");
         }
         // Returned when the container is null or sizing throws.
-        return g_2.i;
+        return AdSize.BANNER;
     }
 
     private void loadBanner(ViewGroup adContainerView, String bannerAdUnitId, ErrorReporter listener) {
@@ -91,18 +91,18 @@ public class BannerAd {
                 // Set the ad size and ad unit ID and initiate an ad request.
                 if (bannerAdUnitId != null)
                     bannerView.setAdUnitId(bannerAdUnitId);
-                g_2 adSize = getAdSize(adContainerView, listener);
+                AdSize adSize = getAdSize(adContainerView, listener);
                 if (adSize != null) {
                     bannerView.setAdSize(adSize);
                     // Get the screen's density scale.
                     float density = adContainerView.getContext().getResources().getDisplayMetrics().density;
-                    // Sets the container height in pixels as adSize.b() times density, truncated
+                    // Sets the container height in pixels as adSize.getHeight() times density, truncated
                     // to an int.
-                    adContainerView.getLayoutParams().height = (int) (adSize.b() * density);
+                    adContainerView.getLayoutParams().height = (int) (adSize.getHeight() * density);
                 } else if (listener != null)
                     listener.report(new Exception("adSize is null in loadBanner"), "In loadBanner method adSize is null.");
-                f_2 adRequest = new f_2.a_2().c();
-                bannerView.b(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                bannerView.loadAd(adRequest);
             } else if(listener != null)
                 listener.report(new Exception("adView is null in loadBanner"), "In loadBanner method adView is null.");
         } catch(Exception e) {
@@ -111,15 +111,15 @@ public class BannerAd {
     }
 
     public void pauseBanner() {
-        if (bannerView != null) bannerView.a();
+        if (bannerView != null) bannerView.pause();
     }
 
     public void resumeBanner() {
-        if (bannerView != null) bannerView.c();
+        if (bannerView != null) bannerView.resume();
     }
 
     public void destroyBanner() {
-        if (bannerView != null) bannerView.d();
+        if (bannerView != null) bannerView.destroy();
     }
 
     public void detachBanner() {
@@ -131,7 +131,7 @@ public class BannerAd {
             }
             // The dropped view is destroyed; setting the field to null turns later pause, resume
             // and destroy calls into no-ops.
-            bannerView.d();
+            bannerView.destroy();
             bannerView = null;
         }
     }

@@ -6,10 +6,11 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d3.c_2;
-import d3.d_2;
-import d3.e_2;
-import d3.f_2;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * One instance per process. The context passed on the first getInstance call is the one used;
@@ -20,14 +21,14 @@ public final class ConsentManager {
     private static ConsentManager instance;
 
     public interface ConsentCallback {
-        void onConsentUpdate(@Nullable e_2 error);
+        void onConsentUpdate(@Nullable FormError error);
     }
 
     @NonNull
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     private ConsentManager(@NonNull Context context) {
-        consentInformation = f_2.a(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static ConsentManager getInstance(@NonNull Context context) {
@@ -40,41 +41,41 @@ public final class ConsentManager {
     /**
      * The listener gets the error as is, and it may be null.
      */
-    private void invokeCallback(@Nullable ConsentCallback callback, @Nullable e_2 error) {
-        consentInformation.a();
+    private void invokeCallback(@Nullable ConsentCallback callback, @Nullable FormError error) {
+        consentInformation.getConsentStatus();
         if (callback != null) callback.onConsentUpdate(error);
     }
 
     private void loadConsentForm(@NonNull Activity activity, ConsentCallback callback) {
-        f_2.b(activity, (error) -> invokeCallback(callback, error));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, (error) -> invokeCallback(callback, error));
     }
 
-    private static void notifyListenerFromUpdate(@Nullable ConsentCallback callback, @Nullable e_2 error) {
+    private static void notifyListenerFromUpdate(@Nullable ConsentCallback callback, @Nullable FormError error) {
         if (callback != null) callback.onConsentUpdate(error);
     }
 
-    private static void notifyListenerFromShow(@Nullable ConsentCallback callback, @Nullable e_2 error) {
+    private static void notifyListenerFromShow(@Nullable ConsentCallback callback, @Nullable FormError error) {
         if (callback != null) callback.onConsentUpdate(error);
     }
 
     public boolean canRequestAds() {
-        return consentInformation.c();
+        return consentInformation.canRequestAds();
     }
 
     public void requestConsent(@NonNull Activity activity,
                                @Nullable final ConsentCallback listener) {
 
-        new d3.a_2.a_3(activity)
-                .c(1)
-                .a("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b();
+        new ConsentDebugSettings.Builder(activity)
+                .setDebugGeography(1)
+                .addTestDeviceHashedId("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
 
-        final d_2 params = new d_2.a_2()
-                .a();
+        final ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .build();
 
         // The success path goes on to the form. The error path hands the error to the listener
         // without loading a form.
-        consentInformation.d(
+        consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
                 () -> loadConsentForm(activity, listener),
@@ -84,12 +85,12 @@ public final class ConsentManager {
 
     public boolean isPrivacyOptionsRequired() {
         // True only for REQUIRED; every other status returns false.
-        return consentInformation.b() == c_2.c_3.REQUIRED;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     public void showPrivacyOptionsForm(@NonNull Activity activity,
                                        @Nullable final ConsentCallback listener) {
-        f_2.c(activity, (error) -> notifyListenerFromShow(listener, error));
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, (error) -> notifyListenerFromShow(listener, error));
     }
 
 }

@@ -3,14 +3,15 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import app.report.ErrorReporter;
 import callback.InterstitialCallback;
-import t0.f_2;
-import t0.l_2;
 
 /**
  * Interstitial ads of one ad unit, from the Mobile Ads SDK: one loaded ad is held until it is
@@ -35,7 +36,7 @@ public class InterstitialAdManager {
     public void load() {
         if (loading || ad != null || adUnitId == null) return;
         loading = true;
-        InterstitialAd.load(context, adUnitId, new f_2.a_2().c(), new AdLoadCallback<InterstitialAd>() {
+        InterstitialAd.load(context, adUnitId, new AdRequest.Builder().build(), new AdLoadCallback<InterstitialAd>() {
             @Override
             public void onAdLoaded(InterstitialAd loaded) {
                 loading = false;
@@ -43,7 +44,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 loading = false;
             }
         });
@@ -75,7 +76,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(l_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 if (callback != null) callback.onFailed();
             }
         });

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 import app.report.ErrorReporter;
 
-import t0.c_2;
-import t0.f_2;
-import t0.g_2;
-import t0.h_2;
-import t0.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * A 300x250 (MREC) ad in a given container, loaded as BannerAd loads the banner. The container
@@ -36,19 +36,19 @@ public class MrecAdManager {
             return;
         }
         // The view lives in the container's window, so it takes the container's context.
-        h_2 adView = new h_2(container.getContext());
+        AdView adView = new AdView(container.getContext());
         adView.setAdUnitId(adUnitId);
-        adView.setAdSize(new g_2(300, 250));
-        adView.setAdListener(new c_2() {
+        adView.setAdSize(new AdSize(300, 250));
+        adView.setAdListener(new AdListener() {
             @Override
-            public void e(l_2 loadAdError) {
-                super.e(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 container.setVisibility(View.GONE);
             }
         });
         container.removeAllViews();
         container.addView(adView);
         container.setVisibility(View.VISIBLE);
-        adView.b(new f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 }

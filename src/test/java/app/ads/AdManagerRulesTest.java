@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.ump.ConsentTestAccess;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.InterstitialCallback;
-import d3.ConsentTestAccess;
 import service.ServerConfigFetcher;
 
 /**

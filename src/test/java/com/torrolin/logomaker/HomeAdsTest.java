@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentTestAccess;
 import com.inhouse.android_module_billing.BillingTestAccess;
 
 import org.junit.After;
@@ -34,8 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ads.AdManager;
-import d3.ConsentTestAccess;
-import t0.h_2;
 
 /** App start and the home screen's ad, consent and purchase steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class HomeAdsTest {
     public void bannerIsSetUpAndHidesWithoutFill() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup banner = home.findViewById(R.id.bannerAdContainer);
-        assertTrue(banner.getChildAt(0) instanceof h_2);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
     }
@@ -113,7 +113,7 @@ public class HomeAdsTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         ViewGroup mrec = exit.findViewById(R.id.frameLayout);
-        assertTrue(mrec.getChildAt(0) instanceof h_2);
+        assertTrue(mrec.getChildAt(0) instanceof AdView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, mrec.getVisibility());
         // never Yes: it ends the process

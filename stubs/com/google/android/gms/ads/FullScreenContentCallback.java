@@ -4,8 +4,6 @@
  */
 package com.google.android.gms.ads;
 
-import t0.l_2;
-
 public abstract class FullScreenContentCallback {
 
     /** The ad was shown and the user closed it. */
@@ -13,6 +11,6 @@ public abstract class FullScreenContentCallback {
     }
 
     /** The ad could not be shown. */
-    public void onAdFailedToShowFullScreenContent(l_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 }

@@ -12,8 +12,9 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import t0.f_2;
-import t0.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 public class AppOpenAd {
 
@@ -23,8 +24,8 @@ public class AppOpenAd {
     }
 
     /** Requests an app-open ad for the ad unit. */
-    public static void load(Context context, String adUnitId, f_2 request, AdLoadCallback<AppOpenAd> callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new l_2(3, "No fill")));
+    public static void load(Context context, String adUnitId, AdRequest request, AdLoadCallback<AppOpenAd> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill")));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -33,6 +34,6 @@ public class AppOpenAd {
 
     /** Plays the ad; none can be played here, so the callback hears that it was not shown. */
     public void show(Activity activity) {
-        if (contentCallback != null) contentCallback.onAdFailedToShowFullScreenContent(new l_2(0, "Not shown"));
+        if (contentCallback != null) contentCallback.onAdFailedToShowFullScreenContent(new AdError(0, "Not shown"));
     }
 }

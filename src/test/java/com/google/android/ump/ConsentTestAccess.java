@@ -1,4 +1,4 @@
-package d3;
+package com.google.android.ump;
 
 /**
  * Lets tests make the consent stand-in require consent (privacy options required, ads allowed
@@ -10,7 +10,7 @@ public final class ConsentTestAccess {
     }
 
     public static void setRequired(boolean required) {
-        c_2.required = required;
-        f_2.a(null).gathered = false;
+        ConsentInformation.required = required;
+        UserMessagingPlatform.getConsentInformation(null).gathered = false;
     }
 }

@@ -1,28 +1,27 @@
 /*
- * Stand-in for the Google Mobile Ads AdView (obfuscated name t0.h_2), which is not served by
- * Maven Central. A plain FrameLayout: a load request never fills, it posts "no fill" to the
- * listener on the main looper.
+ * Stand-in for the Google Mobile Ads AdView, which is not served by Maven Central. A plain
+ * FrameLayout: a load request never fills, it posts "no fill" to the listener on the main looper.
  */
-package t0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class h_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
-    private c_2 adListener;
+    private AdListener adListener;
     private String adUnitId;
-    private g_2 adSize;
+    private AdSize adSize;
     private boolean paused = false;
     private boolean destroyed = false;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
@@ -30,31 +29,28 @@ public class h_2 extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(g_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
     /** Loads an ad: answers "no fill" (code 3) on the main looper, unless destroyed by then. */
-    public void b(f_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!destroyed && adListener != null) {
-                adListener.e(new l_2(3, "No fill"));
+                adListener.onAdFailedToLoad(new LoadAdError(3, "No fill"));
             }
         });
     }
 
-    /** Pause. */
-    public void a() {
+    public void pause() {
         paused = true;
     }
 
-    /** Resume. */
-    public void c() {
+    public void resume() {
         paused = false;
     }
 
-    /** Destroy. */
-    public void d() {
+    public void destroy() {
         destroyed = true;
     }
 }
