@@ -163,26 +163,22 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
 
         LayoutParams resizableViewParam = new LayoutParams(this.width, this.height);
         // main_iv fills this view minus extraMargin on each side.
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
-        int i3 = this.extraMargin;
-        layoutParams.setMargins(i3, i3, i3, i3);
-        layoutParams.addRule(17);
+        LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.setMargins(this.extraMargin, this.extraMargin, this.extraMargin, this.extraMargin);
+        layoutParams.addRule(RelativeLayout.END_OF);
         LayoutParams layoutParams2 = new LayoutParams(this.iconSize, this.iconSize);
         // Rules 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT, for the scale icon.
-        layoutParams2.addRule(12);
-        layoutParams2.addRule(11);
-        int i4 = this.margin5dp;
-        layoutParams2.setMargins(i4, i4, i4, i4);
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams2.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
         LayoutParams layoutParams3 = new LayoutParams(this.iconSize, this.iconSize);
-        layoutParams3.addRule(12);
-        layoutParams3.addRule(9);
-        int i5 = this.margin5dp;
-        layoutParams3.setMargins(i5, i5, i5, i5);
+        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams3.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
         LayoutParams layoutParams4 = new LayoutParams(this.iconSize, this.iconSize);
-        layoutParams4.addRule(10);
-        layoutParams4.addRule(9);
-        int i6 = this.margin5dp;
-        layoutParams4.setMargins(i6, i6, i6, i6);
+        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams4.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
 
         setLayoutParams(resizableViewParam);
         setBackgroundResource(Drawables.dashed);
@@ -274,36 +270,30 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
         public boolean onTouch(View v, MotionEvent event) {
             // The handles are direct children, so their parent is this view.
             ResizableCircleView resizableView = (ResizableCircleView) v.getParent();
-            ResizableCircleView resizableCircleView;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
                     if (resizableView != null) {
                         resizableView.requestDisallowInterceptTouchEvent(true);
                     }
-                    resizableCircleView = ResizableCircleView.this;
-                    resizableCircleView.onTouchCallback((View) resizableCircleView.getParent());
+                    onTouchCallback((View) getParent());
                     Rect rect = new Rect();
                     ((View) v.getParent()).getGlobalVisibleRect(rect);
                     cX = rect.exactCenterX();
                     cY = rect.exactCenterY();
-                    vAngle = (double) ((View) v.getParent()).getRotation();
-                    ResizableCircleView resizableCircleView2 = ResizableCircleView.this;
+                    vAngle = ((View) v.getParent()).getRotation();
                     // atan2 of the finger-to-centre vector, in degrees (dividing by π). For
                     // example, with vAngle 30 and tAngle 0, dAngle is 30, and a later finger angle
                     // of 45 gives rotation 75.
-                    resizableCircleView2.tAngle = (Math.atan2((double) (cY - event.getRawY()), (double) (cX - event.getRawX())) * 180.0d) / 3.141592653589793d;
-                    resizableCircleView2 = ResizableCircleView.this;
-                    resizableCircleView2.dAngle = vAngle - resizableCircleView2.tAngle;
+                    tAngle = (Math.atan2(cY - event.getRawY(), cX - event.getRawX()) * 180.0d) / Math.PI;
+                    dAngle = vAngle - tAngle;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (resizableView != null) {
                         resizableView.requestDisallowInterceptTouchEvent(true);
                     }
-                    resizableCircleView = ResizableCircleView.this;
-                    resizableCircleView.onTouchMoveCallback((View) resizableCircleView.getParent());
-                    resizableCircleView2 = ResizableCircleView.this;
-                    resizableCircleView2.angle = (Math.atan2((double) (cY - event.getRawY()), (double) (cX - event.getRawX())) * 180.0d) / 3.141592653589793d;
+                    onTouchMoveCallback((View) getParent());
+                    angle = (Math.atan2(cY - event.getRawY(), cX - event.getRawX()) * 180.0d) / Math.PI;
                     // Not normalised: dAngle plus an atan2 result in (-180, 180] can fall outside
                     // ±180, and then no snap band applies.
                     float rotation = (float) (angle + dAngle);
@@ -327,8 +317,7 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
                     ((View) v.getParent()).setRotation(rotation);
                     break;
                 case MotionEvent.ACTION_UP:
-                    resizableCircleView = ResizableCircleView.this;
-                    resizableCircleView.onTouchUpCallback((View) resizableCircleView.getParent());
+                    onTouchUpCallback((View) getParent());
                     break;
             }
             return true;
@@ -340,13 +329,11 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
             final ResizableCircleView resizableView = (ResizableCircleView) v.getParent();
-            ResizableCircleView resizableCircleView;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     if (resizableView != null)
                         resizableView.requestDisallowInterceptTouchEvent(true);
-                    resizableCircleView = ResizableCircleView.this;
-                    resizableCircleView.onTouchCallback((View) resizableCircleView.getParent());
+                    onTouchCallback((View) getParent());
                     int X = (int) event.getRawX();
                     int Y = (int) event.getRawY();
                     invalidate();
@@ -357,22 +344,20 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
                     int[] location = new int[2];
                     getLocationOnScreen(location);
                     RelativeLayout.LayoutParams centerParams = (RelativeLayout.LayoutParams) getLayoutParams();
-                    int i2 = centerParams.leftMargin;
-                    marginLeft = i2;
+                    marginLeft = centerParams.leftMargin;
                     marginTop = centerParams.topMargin;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (resizableView != null) {
                         resizableView.requestDisallowInterceptTouchEvent(true);
                     }
-                    resizableCircleView = ResizableCircleView.this;
-                    resizableCircleView.onTouchMoveCallback((View) resizableCircleView.getParent());
+                    onTouchMoveCallback((View) getParent());
                     X = (int) event.getRawX();
                     Y = (int) event.getRawY();
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ResizableCircleView.this.getLayoutParams();
                     // Drag direction in [0, 360) degrees. For example, a drag of (-10, 0) gives
                     // 180.
-                    float k = (float) Math.toDegrees(Math.atan2((double) (Y - baseY), (double) (X - baseX)));
+                    float k = (float) Math.toDegrees(Math.atan2(Y - baseY, X - baseX));
                     if (k < 0.0f) {
                         k += 360.0f;
                     }
@@ -380,8 +365,8 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
                     // this while leftMargin moves back by the same amount, so the view grows about
                     // its centre. For example, width 400 with a 30 px rightward drag at rotation 0
                     // gives width 460 and leftMargin -30.
-                    int distance = (int) (Math.sqrt((double) (((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY)))) * Math.cos(Math.toRadians((double) (k - ResizableCircleView.this.getRotation()))));
-                    int distanceY = (int) (Math.sqrt((double) (((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY)))) * Math.sin(Math.toRadians((double) (k - ResizableCircleView.this.getRotation()))));
+                    int distance = (int) (Math.sqrt(((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY))) * Math.cos(Math.toRadians(k - ResizableCircleView.this.getRotation())));
+                    int distanceY = (int) (Math.sqrt(((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY))) * Math.sin(Math.toRadians(k - ResizableCircleView.this.getRotation())));
                     int width = baseWidth + (distance * 2);
                     int height = baseHeight + (distanceY * 2);
                     // When width and height are within 10 px, both take the width so the frame
@@ -411,8 +396,7 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
                     // Persists the final size so later reads of width and height match the layout.
                     ResizableCircleView.this.width = getLayoutParams().width;
                     ResizableCircleView.this.height = getLayoutParams().height;
-                    resizableCircleView = ResizableCircleView.this;
-                    resizableCircleView.onTouchUpCallback((View) resizableCircleView.getParent());
+                    onTouchUpCallback((View) getParent());
                     break;
             }
             return true;
@@ -438,7 +422,7 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
             setOnTouchListener(new MultiTouchListener(this.context).setEnabled(true).setOnTouchCallbackListener(this));
             return true;
         }
-        setOnTouchListener((OnTouchListener) null);
+        setOnTouchListener(null);
         return false;
     }
 
@@ -453,13 +437,12 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
         final float rectHeight = rect.bottom - f2;
 
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        int i = extraMargin;
-        layoutParams.setMargins(i, i, i, i);
-        layoutParams.addRule(17);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.setMargins(extraMargin, extraMargin, extraMargin, extraMargin);
+        layoutParams.addRule(RelativeLayout.END_OF);
         main_iv.setLayoutParams(layoutParams);
-        float width = rectWidth + ((float) (extraMargin * 2));
-        float height = rectHeight + ((float) (extraMargin * 2));
+        float width = rectWidth + (extraMargin * 2);
+        float height = rectHeight + (extraMargin * 2);
 
         // Example: a rect 500 wide with extraMargin 55 gives width 610. In a 600 container, diffX
         // is -10, leftMargin becomes -10 and x becomes left - 55 + 10. Otherwise the existing
@@ -468,10 +451,10 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
             LayoutParams params = (LayoutParams) getLayoutParams();
             float diffX = container_width - width;
             params.leftMargin = (int) diffX;
-            f = f - (float) extraMargin + diffX * -1.0f;
+            f = f - extraMargin + diffX * -1.0f;
 
         } else {
-            f -= (float) extraMargin;
+            f -= extraMargin;
 
         }
 
@@ -480,10 +463,10 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
             LayoutParams params = (LayoutParams) getLayoutParams();
             float diffY = container_height - height;
             params.topMargin = (int) diffY;
-            f2 = f2 - (float) extraMargin + diffY * -1.0f;
+            f2 = f2 - extraMargin + diffY * -1.0f;
 
         } else {
-            f2 -= (float) extraMargin;
+            f2 -= extraMargin;
 
         }
 
