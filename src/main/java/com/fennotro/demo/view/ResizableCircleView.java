@@ -78,9 +78,9 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
      * Density comes from the system display metrics, so the context argument does not affect the
      * result. For example, 25dp at density 3.0 gives 75.
      */
-    public float dpToPx(Context context, float f2) {
+    public float dpToPx(Context context, float valueInDp) {
         context.getResources();
-        return Math.round(f2 * Resources.getSystem().getDisplayMetrics().density);
+        return Math.round(valueInDp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -88,13 +88,13 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
      * 0), not about the view's centre.
      */
     private float[] rotatePoints(float x, float y) {
-        float[] arrayOfFloat = new float[2];
-        arrayOfFloat[0] = x;
-        arrayOfFloat[1] = y + this.main_iv.getHeight();
+        float[] points = new float[2];
+        points[0] = x;
+        points[1] = y + this.main_iv.getHeight();
         Matrix matrix = new Matrix();
         matrix.postRotate(-getRotation());
-        matrix.mapPoints(arrayOfFloat);
-        return arrayOfFloat;
+        matrix.mapPoints(points);
+        return points;
     }
 
     /**
@@ -119,11 +119,11 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
     public PointF getMainRect() {
         int[] location = new int[2];
         this.main_iv.getLocationOnScreen(location);
-        float f2 = location[0];
-        float f3 = location[1];
+        float left = location[0];
+        float top = location[1];
         float width = this.main_iv.getWidth();
         float height = this.main_iv.getHeight();
-        float[] arrayOfFloat = rotatePoints(f2, f3);
+        float[] points = rotatePoints(left, top);
 
         float fX = getX()+main_iv.getX();
         float fY = getY()+main_iv.getY();
@@ -166,19 +166,19 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(this.extraMargin, this.extraMargin, this.extraMargin, this.extraMargin);
         layoutParams.addRule(RelativeLayout.END_OF);
-        LayoutParams layoutParams2 = new LayoutParams(this.iconSize, this.iconSize);
+        LayoutParams scaleParams = new LayoutParams(this.iconSize, this.iconSize);
         // Rules 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT, for the scale icon.
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams2.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
-        LayoutParams layoutParams3 = new LayoutParams(this.iconSize, this.iconSize);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams3.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
-        LayoutParams layoutParams4 = new LayoutParams(this.iconSize, this.iconSize);
-        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams4.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
+        scaleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        scaleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        scaleParams.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
+        LayoutParams rotateParams = new LayoutParams(this.iconSize, this.iconSize);
+        rotateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rotateParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        rotateParams.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
+        LayoutParams deleteParams = new LayoutParams(this.iconSize, this.iconSize);
+        deleteParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        deleteParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        deleteParams.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);
 
         setLayoutParams(resizableViewParam);
         setBackgroundResource(Drawables.dashed);
@@ -186,7 +186,7 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
         addView(this.main_iv);
         this.main_iv.setLayoutParams(layoutParams);
         addView(this.delete_iv);
-        this.delete_iv.setLayoutParams(layoutParams4);
+        this.delete_iv.setLayoutParams(deleteParams);
         // The listener is told before the animation starts. The view is removed from the parent
         // captured at click time only when zoomInScale ends. Each click replaces the animation
         // listener.
@@ -212,10 +212,10 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
         });
 
         addView(this.rotate_iv);
-        this.rotate_iv.setLayoutParams(layoutParams3);
+        this.rotate_iv.setLayoutParams(rotateParams);
         this.rotate_iv.setOnTouchListener(this.rotateTouchListener);
         addView(this.scale_iv);
-        this.scale_iv.setLayoutParams(layoutParams2);
+        this.scale_iv.setLayoutParams(scaleParams);
         this.scale_iv.setOnTouchListener(this.scaleTouchListener);
         this.scale_iv.setTag("scale_iv");
 
@@ -242,7 +242,7 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
     /**
      * These three callbacks are no-ops until setSplitBrushView has supplied a view.
      */
-    public void onTouchCallback(View paramView)
+    public void onTouchCallback(View view)
     {
         if (this.splitBrushView != null){
 
@@ -251,14 +251,14 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
 
         }
     }
-    public void onTouchMoveCallback(View paramView)
+    public void onTouchMoveCallback(View view)
     {
         if (this.splitBrushView != null){
 
             this.splitBrushView.drawCircle(getMainRect(),getWH(),getRotation());
         }
     }
-    public void onTouchUpCallback(View paramView)
+    public void onTouchUpCallback(View view)
     {
         if (this.splitBrushView != null)
         {
@@ -357,33 +357,33 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ResizableCircleView.this.getLayoutParams();
                     // Drag direction in [0, 360) degrees. For example, a drag of (-10, 0) gives
                     // 180.
-                    float k = (float) Math.toDegrees(Math.atan2(Y - baseY, X - baseX));
-                    if (k < 0.0f) {
-                        k += 360.0f;
+                    float touchAngle = (float) Math.toDegrees(Math.atan2(Y - baseY, X - baseX));
+                    if (touchAngle < 0.0f) {
+                        touchAngle += 360.0f;
                     }
                     // Component of the drag along the view's rotated x-axis. Width grows by twice
                     // this while leftMargin moves back by the same amount, so the view grows about
                     // its centre. For example, width 400 with a 30 px rightward drag at rotation 0
                     // gives width 460 and leftMargin -30.
-                    int distance = (int) (Math.sqrt(((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY))) * Math.cos(Math.toRadians(k - ResizableCircleView.this.getRotation())));
-                    int distanceY = (int) (Math.sqrt(((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY))) * Math.sin(Math.toRadians(k - ResizableCircleView.this.getRotation())));
-                    int width = baseWidth + (distance * 2);
+                    int distanceX = (int) (Math.sqrt(((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY))) * Math.cos(Math.toRadians(touchAngle - ResizableCircleView.this.getRotation())));
+                    int distanceY = (int) (Math.sqrt(((X - baseX) * (X - baseX)) + ((Y - baseY) * (Y - baseY))) * Math.sin(Math.toRadians(touchAngle - ResizableCircleView.this.getRotation())));
+                    int width = baseWidth + (distanceX * 2);
                     int height = baseHeight + (distanceY * 2);
                     // When width and height are within 10 px, both take the width so the frame
                     // stays square and the circle round, above the same minimum as below.
                     if (Math.abs(width - height) <= 10) {
                         if (width > (extraMargin * 2) + 1) {
                             params.width = width;
-                            params.leftMargin = marginLeft - distance;
+                            params.leftMargin = marginLeft - distanceX;
                             params.height = width;
-                            params.topMargin = marginTop - distance;
+                            params.topMargin = marginTop - distanceX;
                         }
                     } else {
                         // Each side must stay above 2*extraMargin + 1 so main_iv keeps a positive
                         // size. For example, with extraMargin 55 the minimum is 111.
                         if (width > (extraMargin * 2) + 1) {
                             params.width = width;
-                            params.leftMargin = marginLeft - distance;
+                            params.leftMargin = marginLeft - distanceX;
                         }
                         if (height > (extraMargin * 2) + 1) {
                             params.height = height;
@@ -431,10 +431,10 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
      * -extraMargin so main_iv lands on the rect.
      */
     public void setDimensions(final RectF rect, float container_width, float container_height) {
-        float f = rect.left;
-        float f2 = rect.top;
-        final float rectWidth = rect.right - f;
-        final float rectHeight = rect.bottom - f2;
+        float left = rect.left;
+        float top = rect.top;
+        final float rectWidth = rect.right - left;
+        final float rectHeight = rect.bottom - top;
 
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -451,27 +451,27 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
             LayoutParams params = (LayoutParams) getLayoutParams();
             float diffX = container_width - width;
             params.leftMargin = (int) diffX;
-            f = f - extraMargin + diffX * -1.0f;
+            left = left - extraMargin + diffX * -1.0f;
 
         } else {
-            f -= extraMargin;
+            left -= extraMargin;
 
         }
 
-        setX(f);
+        setX(left);
         if (height > container_height) {
             LayoutParams params = (LayoutParams) getLayoutParams();
             float diffY = container_height - height;
             params.topMargin = (int) diffY;
-            f2 = f2 - extraMargin + diffY * -1.0f;
+            top = top - extraMargin + diffY * -1.0f;
 
         } else {
-            f2 -= extraMargin;
+            top -= extraMargin;
 
         }
 
 
-        setY(f2);
+        setY(top);
 
         getLayoutParams().width = (int) width;
         getLayoutParams().height = (int) height;
@@ -497,8 +497,8 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
         }
     }
 
-    public void setSplitBrushView(SplitBrushView splitBrushView1) {
-        this.splitBrushView = splitBrushView1;
+    public void setSplitBrushView(SplitBrushView splitBrushView) {
+        this.splitBrushView = splitBrushView;
     }
 
     public void setMode(StickerDrawingView.BrushMode mode) {
@@ -533,24 +533,24 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
     /**
      * Returns this for chaining.
      */
-    public ResizableCircleView setOnTouchCallbackListener(BrushTouchEventListener listener1) {
-        this.listener = listener1;
+    public ResizableCircleView setOnTouchCallbackListener(BrushTouchEventListener listener) {
+        this.listener = listener;
         return this;
     }
 
-    public ResizableCircleView(Context context2) {
-        super(context2);
-        init(context2);
+    public ResizableCircleView(Context context) {
+        super(context);
+        init(context);
     }
 
-    public ResizableCircleView(Context context2, AttributeSet attrs) {
-        super(context2, attrs);
-        init(context2);
+    public ResizableCircleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    public ResizableCircleView(Context context2, AttributeSet attrs, int defStyleAttr) {
-        super(context2, attrs, defStyleAttr);
-        init(context2);
+    public ResizableCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     /**
