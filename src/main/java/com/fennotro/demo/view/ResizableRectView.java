@@ -144,10 +144,10 @@ public class ResizableRectView extends RelativeLayout implements MultiTouchListe
         });
         addView(rotate_iv);
         rotate_iv.setLayoutParams(lp_rotate);
-        rotate_iv.setOnTouchListener(rTouchListener);
+        rotate_iv.setOnTouchListener(rotateTouchListener);
         addView(scale_iv);
         scale_iv.setLayoutParams(lp_scale);
-        scale_iv.setOnTouchListener(mTouchListener1);
+        scale_iv.setOnTouchListener(scaleTouchListener);
         scale_iv.setTag("scale_iv");
 
         // The click handler reads zoomInScale only when clicked, after these loads have run.
@@ -189,7 +189,7 @@ public class ResizableRectView extends RelativeLayout implements MultiTouchListe
         return px;
     }
 
-    private OnTouchListener rTouchListener = new OnTouchListener() {
+    private OnTouchListener rotateTouchListener = new OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -315,7 +315,7 @@ public class ResizableRectView extends RelativeLayout implements MultiTouchListe
 
     double angle = 0;
 
-    private OnTouchListener mTouchListener1 = new OnTouchListener() {
+    private OnTouchListener scaleTouchListener = new OnTouchListener() {
 
         @Override
         @SuppressLint("NewApi")
@@ -483,12 +483,12 @@ public class ResizableRectView extends RelativeLayout implements MultiTouchListe
     }
 
     // to set the dimensions of this view around the given rect within the frame
-    public void setDimensions(RectF rect22, float frameWidth, float frameHeight) {
+    public void setDimensions(RectF rect, float frameWidth, float frameHeight) {
 
-        float rectL = rect22.left;
-        float rectT = rect22.top;
-        float rectR = rect22.right;
-        float rectB = rect22.bottom;
+        float rectL = rect.left;
+        float rectT = rect.top;
+        float rectR = rect.right;
+        float rectB = rect.bottom;
         float widthOfRect = rectR - rectL;
         float heightOfRect = rectB - rectT;
 
