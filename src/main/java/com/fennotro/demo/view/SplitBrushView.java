@@ -119,8 +119,7 @@ public class SplitBrushView extends ImageView {
 
         Matrix m = new Matrix();
 
-        float rotationInDegrees = rectRot;
-        m.postRotate(rotationInDegrees, centerX, centerY);
+        m.postRotate(rectRot, centerX, centerY);
         m.mapPoints(pts);
 
         return pts;

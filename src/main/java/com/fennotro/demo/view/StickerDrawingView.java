@@ -233,8 +233,7 @@ public class StickerDrawingView extends ImageView implements View.OnTouchListene
 
         Matrix m = new Matrix();
 
-        float rotationInDegrees = rectRot;
-        m.postRotate(rotationInDegrees, centerX, centerY);
+        m.postRotate(rectRot, centerX, centerY);
         m.mapPoints(pts);
 
         return pts;
@@ -371,8 +370,8 @@ public class StickerDrawingView extends ImageView implements View.OnTouchListene
         // side. Example: view 800x600 and canvas 300 wide give scale 0.5, and a touch at x 500
         // becomes (500 - 100) * 0.5 = 200.
         float factor=displayWidth>displayHeight?displayHeight:displayWidth;
-        float scaleW=(float)canvaWidth / factor;
-        float scaleH=(float)canvaHeight / factor;
+        float scaleW=canvaWidth / factor;
+        float scaleH=canvaHeight / factor;
 
         if(displayWidth>displayHeight) {
             touchedX = (motionEvent.getX()-(displayWidth - displayHeight) / 2f)* scaleW;
