@@ -1,6 +1,7 @@
 package com.fennotro.textmodule;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -84,9 +85,9 @@ public class TextActivity extends AppCompatActivity {
      */
     private void showGravity() {
         int selected = ContextCompat.getColor(this, R.color.colorSelected);
-        alignLeftButton.setBackgroundColor("L".equals(gravity) ? selected : 0);
-        alignCenterButton.setBackgroundColor("L".equals(gravity) || "R".equals(gravity) ? 0 : selected);
-        alignRightButton.setBackgroundColor("R".equals(gravity) ? selected : 0);
+        alignLeftButton.setBackgroundColor("L".equals(gravity) ? selected : Color.TRANSPARENT);
+        alignCenterButton.setBackgroundColor("L".equals(gravity) || "R".equals(gravity) ? Color.TRANSPARENT : selected);
+        alignRightButton.setBackgroundColor("R".equals(gravity) ? selected : Color.TRANSPARENT);
         if ("L".equals(gravity))
             editText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         else if ("R".equals(gravity))
