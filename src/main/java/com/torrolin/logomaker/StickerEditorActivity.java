@@ -416,11 +416,10 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The canvas is square, canvasSize on each side, taken from the screen width.
-        canvasSize = (int) displaymetrics.widthPixels;
-        canvasHeight = (int) Math.round(displaymetrics.heightPixels - DeviceInfo.dpToPx(this, 100));
+        canvasSize = displaymetrics.widthPixels;
+        canvasHeight = Math.round(displaymetrics.heightPixels - DeviceInfo.dpToPx(this, 100));
         findViews();
-        RelativeLayout.LayoutParams lay2 = new RelativeLayout.LayoutParams(canvasSize, canvasSize);
-        mainRelParent.setLayoutParams(lay2);
+        mainRelParent.setLayoutParams(new RelativeLayout.LayoutParams(canvasSize, canvasSize));
         // Error is caught as well, so a failure building the tiled bitmap, including running out
         // of memory, leaves the default background instead of closing the editor.
         try
@@ -1876,9 +1875,9 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     int count = stickerController.getSplits(v);
                     splitSeekBar.setProgress(count - 1);
                     countImgText.setText(String.valueOf(stickerController.getSplits(v)));
-                    alphaSeekBar.setProgress((int) iv.getAlphaProg());
+                    alphaSeekBar.setProgress(iv.getAlphaProg());
                     if ("colored".equals(type)) {
-                        hueSeekBar.setProgress((int) iv.getHueProg());
+                        hueSeekBar.setProgress(iv.getHueProg());
                         stickerColorPicker.setColorSelected(false);
                     } else {
                         // The listener is detached while the swatch is set from the sticker, so
@@ -1906,7 +1905,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     int count = stickerController.getSplits(v);
                     splitSeekBar.setProgress(count - 1);
                     countImgText.setText(String.valueOf(stickerController.getSplits(v)));
-                    alphaSeekBar.setProgress((int) ((AutofitTextRel) v).getTextAlpha());
+                    alphaSeekBar.setProgress(((AutofitTextRel) v).getTextAlpha());
                     hueLayout.setVisibility(View.GONE);
                     resetColorButton.setVisibility(View.GONE);
                     stickerColorPicker.setOnColorChangedListener(null);
