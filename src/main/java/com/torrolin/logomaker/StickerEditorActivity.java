@@ -165,7 +165,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
     /**
      * As colour ints, 0 is transparent and -1 is opaque white.
      */
-    int stickerColor = 0, paintColor = 0, bgColor = -1;
+    int stickerColor = Color.TRANSPARENT, paintColor = Color.TRANSPARENT, bgColor = Color.WHITE;
     private LineColorPicker stickerColorPicker, paintColorPicker, bgColorPicker, shadowColorPicker;
 
     String fontName = "default.ttf", bgDrawableName = "0";
@@ -173,7 +173,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
      * -1 is opaque white and -16777216 is opaque black. These seed openTextEditor until a text
      * result replaces them.
      */
-    int textColor = -1, shadowColor = -16777216, shadowProgress = 5, textAlpha = 100, bgAlpha = 0, textBgColor = -16777216;
+    int textColor = Color.WHITE, shadowColor = Color.BLACK, shadowProgress = 5, textAlpha = 100, bgAlpha = 0, textBgColor = Color.BLACK;
     float textRotation = 0f;
 
     /**
@@ -637,10 +637,10 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
      * highlights the tab with the given id. Passing 0 matches no case, so it only resets.
      */
     private void selectTab(int id) {
-        txtStickerRel.setBackgroundColor(0);
-        txtPaintRel.setBackgroundColor(0);
-        txtTextRel.setBackgroundColor(0);
-        txtBgRel.setBackgroundColor(0);
+        txtStickerRel.setBackgroundColor(Color.TRANSPARENT);
+        txtPaintRel.setBackgroundColor(Color.TRANSPARENT);
+        txtTextRel.setBackgroundColor(Color.TRANSPARENT);
+        txtBgRel.setBackgroundColor(Color.TRANSPARENT);
         txtStickerImg.setBackgroundResource(R.drawable.ic_stickers1);
         txtPaintImg.setBackgroundResource(R.drawable.ic_paint1);
         txtTextImg.setBackgroundResource(R.drawable.ic_text1);
@@ -1049,8 +1049,8 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                 stickerController.redo();
                 break;
             case R.id.btn_reset_color_bg:
-                bgColor = 0;
-                bgImage.setBackgroundColor(0);
+                bgColor = Color.TRANSPARENT;
+                bgImage.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case R.id.btn_piclColor_paint:
                 // The brush overlay is hidden during the capture so the picked colour comes from
@@ -1394,7 +1394,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             shapeDrawView.setStrokeWidth(stickerController.getStrokeWidth());
             shapeDrawView.setBrushColor(stickerController.getBrushColor());
             // -1 is MATCH_PARENT, so the drawing view covers the whole brush area.
-            shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             brushViewRel.addView(shapeDrawView);
             shapeDrawView.setFilled(filled);
 
@@ -1448,7 +1448,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             shapeDrawView.setRectangle(false);
             shapeDrawView.setStrokeWidth(stickerController.getStrokeWidth());
             shapeDrawView.setBrushColor(stickerController.getBrushColor());
-            shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             brushViewRel.addView(shapeDrawView);
             shapeDrawView.setFilled(filled);
             ShapeDrawView.OnRectCreatedListener onRectCreated = new ShapeDrawView.OnRectCreatedListener() {
@@ -1536,7 +1536,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
              radioRect.setChecked(true);
             shapeDrawView = new ShapeDrawView(this);
 
-            shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             brushViewRel.addView(shapeDrawView);
 
             ShapeDrawView.OnRectCreatedListener onRectCreated = new ShapeDrawView.OnRectCreatedListener() {
@@ -1559,7 +1559,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
              radioCircle.setChecked(true);
             shapeDrawView = new ShapeDrawView(this);
             shapeDrawView.setRectangle(false);
-            shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             brushViewRel.addView(shapeDrawView);
             ShapeDrawView.OnRectCreatedListener onRectCreated = new ShapeDrawView.OnRectCreatedListener() {
                 @Override
