@@ -811,18 +811,18 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                 PickColorImageActivity.sourceImage = captureLayout(mainRel);
                 stickerRel.setVisibility(View.VISIBLE);
                 if (PickColorImageActivity.sourceImage != null) {
-                    Intent intent1 = new Intent(StickerEditorActivity.this, PickColorImageActivity.class);
-                    intent1.putExtra("way", "text");
-                    intent1.putExtra("visiPosition", 0);
-                    intent1.putExtra("color", shadowColor);
-                    startActivityForResult(intent1, 998);
+                    Intent intent = new Intent(StickerEditorActivity.this, PickColorImageActivity.class);
+                    intent.putExtra("way", "text");
+                    intent.putExtra("visiPosition", 0);
+                    intent.putExtra("color", shadowColor);
+                    startActivityForResult(intent, 998);
                 }
                 break;
             case R.id.btn_piclColorS:
                 // The starting colour depends on the topmost child, the last in stickerRel. Its
                 // tag is parsed as a view id and looked up in layerContainer. A missing or
                 // non-numeric tag is caught and leaves stickerColor as the start value.
-                int colorBg1 = stickerColor;
+                int pickStartColor = stickerColor;
                 int childCount = stickerRel.getChildCount();
                 if (childCount > 0) {
                     try {
@@ -830,9 +830,9 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         int viewId = Integer.parseInt(Tag);
                         View childView = layerContainer.findViewById(viewId);
                         if (childView != null && childView instanceof StickerView) {
-                            colorBg1 = stickerColor;
+                            pickStartColor = stickerColor;
                         } else if (childView != null && childView instanceof TextStickerView) {
-                            colorBg1 = textColor;
+                            pickStartColor = textColor;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -845,15 +845,15 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                 PickColorImageActivity.sourceImage = captureLayout(mainRel);
                 stickerRel.setVisibility(View.VISIBLE);
                 if (PickColorImageActivity.sourceImage != null) {
-                    Intent intent1 = new Intent(StickerEditorActivity.this, PickColorImageActivity.class);
-                    intent1.putExtra("way", "stkr");
-                    intent1.putExtra("visiPosition", 0);
-                    intent1.putExtra("color", colorBg1);
-                    startActivityForResult(intent1, 889);
+                    Intent intent = new Intent(StickerEditorActivity.this, PickColorImageActivity.class);
+                    intent.putExtra("way", "stkr");
+                    intent.putExtra("visiPosition", 0);
+                    intent.putExtra("color", pickStartColor);
+                    startActivityForResult(intent, 889);
                 }
                 break;
             case R.id.btn_txtColor1:
-                int colorBg2 = stickerColor;
+                int dialogStartColor = stickerColor;
                 int childCount2 = stickerRel.getChildCount();
                 if (childCount2 > 0) {
                     try {
@@ -861,16 +861,16 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         int viewId = Integer.parseInt(Tag);
                         View childView = layerContainer.findViewById(viewId);
                         if (childView != null && childView instanceof StickerView) {
-                            colorBg2 = stickerColor;
+                            dialogStartColor = stickerColor;
                         } else if (childView != null && childView instanceof TextStickerView) {
-                            colorBg2 = textColor;
+                            dialogStartColor = textColor;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                AmbilWarnaDialog dialog2 = new AmbilWarnaDialog(StickerEditorActivity.this, colorBg2,  new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                AmbilWarnaDialog stickerColorDialog = new AmbilWarnaDialog(StickerEditorActivity.this, dialogStartColor,  new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onCancel(AmbilWarnaDialog dialog) {
                     }
@@ -908,7 +908,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 });
-                dialog2.show();
+                stickerColorDialog.show();
                 break;
             // Colour 0 with type "white" resets the image sticker's tint. Text stickers are not
             // affected.
@@ -1059,15 +1059,15 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                 PickColorImageActivity.sourceImage = captureLayout(mainRel);
                 brushViewRel.setVisibility(View.VISIBLE);
                 if (PickColorImageActivity.sourceImage != null) {
-                    Intent intent1 = new Intent(StickerEditorActivity.this, PickColorImageActivity.class);
-                    intent1.putExtra("way", "text");
-                    intent1.putExtra("visiPosition", 0);
-                    intent1.putExtra("color", paintColor);
-                    startActivityForResult(intent1, 899);
+                    Intent intent = new Intent(StickerEditorActivity.this, PickColorImageActivity.class);
+                    intent.putExtra("way", "text");
+                    intent.putExtra("visiPosition", 0);
+                    intent.putExtra("color", paintColor);
+                    startActivityForResult(intent, 899);
                 }
                 break;
             case R.id.btn_txtColor_paint:
-                AmbilWarnaDialog dialog1 = new AmbilWarnaDialog(StickerEditorActivity.this, paintColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                AmbilWarnaDialog paintColorDialog = new AmbilWarnaDialog(StickerEditorActivity.this, paintColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onCancel(AmbilWarnaDialog dialog) {
                     }
@@ -1087,20 +1087,20 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         paintColorPicker.setColorSelected(false);
                     }
                 });
-                dialog1.show();
+                paintColorDialog.show();
                 break;
             case R.id.btn_piclColor_bg:
                 PickColorImageActivity.sourceImage = captureLayout(mainRel);
                 if (PickColorImageActivity.sourceImage != null) {
-                    Intent intent1 = new Intent(StickerEditorActivity.this, PickColorImageActivity.class);
-                    intent1.putExtra("way", "text");
-                    intent1.putExtra("visiPosition", 0);
-                    intent1.putExtra("color", bgColor);
-                    startActivityForResult(intent1, 999);
+                    Intent intent = new Intent(StickerEditorActivity.this, PickColorImageActivity.class);
+                    intent.putExtra("way", "text");
+                    intent.putExtra("visiPosition", 0);
+                    intent.putExtra("color", bgColor);
+                    startActivityForResult(intent, 999);
                 }
                 break;
             case R.id.btn_txtColor_bg:
-                AmbilWarnaDialog dialog3 = new AmbilWarnaDialog(StickerEditorActivity.this, bgColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                AmbilWarnaDialog bgColorDialog = new AmbilWarnaDialog(StickerEditorActivity.this, bgColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onCancel(AmbilWarnaDialog dialog) {
                     }
@@ -1111,10 +1111,10 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         bgImage.setBackgroundColor(bgColor);
                     }
                 });
-                dialog3.show();
+                bgColorDialog.show();
                 break;
             case R.id.btn_txtShadowColor:
-                AmbilWarnaDialog dialog4 = new AmbilWarnaDialog(StickerEditorActivity.this, shadowColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                AmbilWarnaDialog shadowColorDialog = new AmbilWarnaDialog(StickerEditorActivity.this, shadowColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onCancel(AmbilWarnaDialog dialog) {
                     }
@@ -1138,7 +1138,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     }
                 });
 
-                dialog4.show();
+                shadowColorDialog.show();
                 break;
             case R.id.lay_colorOpacity:
                 colorOpacityContainer.setVisibility(View.VISIBLE);
