@@ -715,17 +715,17 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
 
                 animateHide(cutText, R.anim.scale_zoom_in, 500);
 
-                AnimationSet set2 = new AnimationSet(true);
-                ScaleAnimation anim2 = new ScaleAnimation(mainRel.getScaleX(), 1f, mainRel.getScaleY(), 1f, mainRel.getPivotX(), mainRel.getPivotY());
-                TranslateAnimation tAnim2 = new TranslateAnimation(mainRel.getTranslationX(), 0, mainRel.getTranslationY(), 0);
+                AnimationSet animSet = new AnimationSet(true);
+                ScaleAnimation scaleAnim = new ScaleAnimation(mainRel.getScaleX(), 1f, mainRel.getScaleY(), 1f, mainRel.getPivotX(), mainRel.getPivotY());
+                TranslateAnimation translateAnim = new TranslateAnimation(mainRel.getTranslationX(), 0, mainRel.getTranslationY(), 0);
 
 
-                set2.addAnimation(anim2);
-                set2.addAnimation(tAnim2);
-                set2.setDuration(1000);
+                animSet.addAnimation(scaleAnim);
+                animSet.addAnimation(translateAnim);
+                animSet.setDuration(1000);
 
-                mainRel.startAnimation(set2);
-                set2.setAnimationListener(new Animation.AnimationListener() {
+                mainRel.startAnimation(animSet);
+                animSet.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -2002,21 +2002,21 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             float newX = canvasSize / 2 - inf.getPOS_X();
             float newY = canvasSize / 2 - inf.getPOS_Y();
 
-            AnimationSet set2 = new AnimationSet(true);
-            ScaleAnimation anim2 = new ScaleAnimation(1f, scaleFactor, 1f, scaleFactor, inf.getPOS_X(), inf.getPOS_Y());
-            TranslateAnimation tAnim2 = new TranslateAnimation(0, newX, 0, newY);
+            AnimationSet animSet = new AnimationSet(true);
+            ScaleAnimation scaleAnim = new ScaleAnimation(1f, scaleFactor, 1f, scaleFactor, inf.getPOS_X(), inf.getPOS_Y());
+            TranslateAnimation translateAnim = new TranslateAnimation(0, newX, 0, newY);
 
             RotateAnimation rotAnim = new RotateAnimation(0, v.getRotation(), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-            set2.addAnimation(anim2);
-            set2.addAnimation(tAnim2);
-            set2.setDuration(1000);
+            animSet.addAnimation(scaleAnim);
+            animSet.addAnimation(translateAnim);
+            animSet.setDuration(1000);
 
             // The sticker gets the same factor that mainRel is zoomed by, so its own drawing can
             // scale its input to match.
-            mainRel.startAnimation(set2);
+            mainRel.startAnimation(animSet);
             ((ResizableStickerView) v).setParentScale(scaleFactor);
-            set2.setAnimationListener(new Animation.AnimationListener() {
+            animSet.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
