@@ -1401,14 +1401,14 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             // Once a rectangle is drawn, replace the drawing view with a resizable rectangle
             ShapeDrawView.OnRectCreatedListener onRectCreated = new ShapeDrawView.OnRectCreatedListener() {
                 @Override
-                public void onRectCreated(ShapeDrawView mView, RectF mRect) {
+                public void onRectCreated(ShapeDrawView shapeView, RectF rect) {
                     final ResizableRectView rectView = new ResizableRectView(StickerEditorActivity.this);
                     rectView.setOnTouchCallbackListener(StickerEditorActivity.this);
                     rectView.setMainLayoutWH(mainRel.getWidth(), mainRel.getHeight());
                     rectView.setSplitBrushView(splitBrushView);
                     rectView.setMode(StickerDrawingView.BrushMode.RECTANGLE);
-                    rectView.setStrokeWidth(mView.getStrokeWidth());
-                    rectView.setBrushColor(mView.getBrushColor());
+                    rectView.setStrokeWidth(shapeView.getStrokeWidth());
+                    rectView.setBrushColor(shapeView.getBrushColor());
                     rectView.setNumberOfSplits(stickerController.getNumberOfSplits());
                     // There is only one brush child at a time, at index 0. Every handler that
                     // reads getChildAt(0) depends on this.
@@ -1416,10 +1416,10 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     animateHide(applyPaintText, R.anim.scale_zoom_in, 500);
                     splitBrushView.setTouched(false);
                     brushViewRel.addView(rectView);
-                    rectView.setRectFilled(mView.isFilled());
+                    rectView.setRectFilled(shapeView.isFilled());
                     // The resizable view is sized against the square canvas, canvasSize by
                     // canvasSize.
-                    rectView.setDimensions(mRect, canvasSize, canvasSize);
+                    rectView.setDimensions(rect, canvasSize, canvasSize);
                     // Queued with post(), so it runs after this callback has finished adding and
                     // sizing the view. The split preview then reads the view's final rect, size
                     // and rotation.
@@ -1453,20 +1453,20 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             shapeDrawView.setFilled(filled);
             ShapeDrawView.OnRectCreatedListener onRectCreated = new ShapeDrawView.OnRectCreatedListener() {
                 @Override
-                public void onRectCreated(ShapeDrawView mView, RectF mRect) {
+                public void onRectCreated(ShapeDrawView shapeView, RectF rect) {
                     final ResizableCircleView circleView = new ResizableCircleView(StickerEditorActivity.this);
                     circleView.setOnTouchCallbackListener(StickerEditorActivity.this);
                     circleView.setMainLayoutWH(mainRel.getWidth(), mainRel.getHeight());
                     circleView.setSplitBrushView(splitBrushView);
                     circleView.setMode(StickerDrawingView.BrushMode.CIRCLE);
-                    circleView.setStrokeWidth(mView.getStrokeWidth());
-                    circleView.setBrushColor(mView.getBrushColor());
+                    circleView.setStrokeWidth(shapeView.getStrokeWidth());
+                    circleView.setBrushColor(shapeView.getBrushColor());
                     circleView.setNumberOfSplits(stickerController.getNumberOfSplits());
                     brushViewRel.removeAllViews();
                     animateHide(applyPaintText, R.anim.scale_zoom_in, 500);
                     brushViewRel.addView(circleView);
-                    circleView.setCircleFilled(mView.isFilled());
-                    circleView.setDimensions(mRect, canvasSize, canvasSize);
+                    circleView.setCircleFilled(shapeView.isFilled());
+                    circleView.setDimensions(rect, canvasSize, canvasSize);
                     circleView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1541,7 +1541,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
 
             ShapeDrawView.OnRectCreatedListener onRectCreated = new ShapeDrawView.OnRectCreatedListener() {
                 @Override
-                public void onRectCreated(ShapeDrawView mView, RectF mRect) {
+                public void onRectCreated(ShapeDrawView shapeView, RectF rect) {
                     final ResizableRectView rectView = new ResizableRectView(StickerEditorActivity.this);
                     rectView.setOnTouchCallbackListener(StickerEditorActivity.this);
                     rectView.setMainLayoutWH(mainRel.getWidth(), mainRel.getHeight());
@@ -1549,7 +1549,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     splitBrushView.setTouched(false);
                     brushViewRel.addView(rectView);
                     rectView.setRectFilled(true);
-                    rectView.setDimensions(mRect, canvasSize, canvasSize);
+                    rectView.setDimensions(rect, canvasSize, canvasSize);
                     ((SimpleFontTextView) cutText).setAnimation(true);
                     animateShow(cutText, R.anim.scale_zoom_out, 500);
                 }
@@ -1563,7 +1563,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             brushViewRel.addView(shapeDrawView);
             ShapeDrawView.OnRectCreatedListener onRectCreated = new ShapeDrawView.OnRectCreatedListener() {
                 @Override
-                public void onRectCreated(ShapeDrawView mView, RectF mRect) {
+                public void onRectCreated(ShapeDrawView shapeView, RectF rect) {
                     final ResizableCircleView circleView = new ResizableCircleView(StickerEditorActivity.this);
                     circleView.setOnTouchCallbackListener(StickerEditorActivity.this);
                     circleView.setMainLayoutWH(mainRel.getWidth(), mainRel.getHeight());
@@ -1571,7 +1571,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     splitBrushView.setTouched(false);
                     brushViewRel.addView(circleView);
                     circleView.setCircleFilled(true);
-                    circleView.setDimensions(mRect, canvasSize, canvasSize);
+                    circleView.setDimensions(rect, canvasSize, canvasSize);
                     animateShow(cutText, R.anim.scale_zoom_out, 500);
                 }
             };
@@ -1667,19 +1667,19 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     continue;
                 }
             } else if (child instanceof AutofitTextRel) {
-                AutofitTextRel iv = (AutofitTextRel) child;
-                if (iv.getBorderVisibility()) {
+                AutofitTextRel tv = (AutofitTextRel) child;
+                if (tv.getBorderVisibility()) {
                     if (type.equals("incrX")) {
-                        iv.incrX();
+                        tv.incrX();
                     }
                     if (type.equals("decX")) {
-                        iv.decX();
+                        tv.decX();
                     }
                     if (type.equals("incrY")) {
-                        iv.incrY();
+                        tv.incrY();
                     }
                     if (type.equals("decY")) {
-                        iv.decY();
+                        tv.decY();
                     }
                 } else {
                     continue;
@@ -2375,11 +2375,11 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             stickerColorPicker.setColorSelected(false);
         }
         if (seekBar.getId() == R.id.paint_split_seekbar) {
-            View child1 = brushViewRel.getChildAt(0);
-            if (child1 != null && child1 instanceof ResizableRectView) {
-                ((ResizableRectView) child1).onTouchCallback(child1);
-            } else if (child1 != null && child1 instanceof ResizableCircleView) {
-                ((ResizableCircleView) child1).onTouchCallback(child1);
+            View child = brushViewRel.getChildAt(0);
+            if (child != null && child instanceof ResizableRectView) {
+                ((ResizableRectView) child).onTouchCallback(child);
+            } else if (child != null && child instanceof ResizableCircleView) {
+                ((ResizableCircleView) child).onTouchCallback(child);
             }
         }
         if (seekBar.getId() == R.id.paint_size_seekbar || seekBar.getId() == R.id.seekbar_brushsize) {
@@ -2391,11 +2391,11 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == R.id.paint_split_seekbar) {
-            View child1 = brushViewRel.getChildAt(0);
-            if (child1 != null && child1 instanceof ResizableRectView) {
-                ((ResizableRectView) child1).onTouchUpCallback(child1);
-            } else if (child1 != null && child1 instanceof ResizableCircleView) {
-                ((ResizableCircleView) child1).onTouchUpCallback(child1);
+            View child = brushViewRel.getChildAt(0);
+            if (child != null && child instanceof ResizableRectView) {
+                ((ResizableRectView) child).onTouchUpCallback(child);
+            } else if (child != null && child instanceof ResizableCircleView) {
+                ((ResizableCircleView) child).onTouchUpCallback(child);
             }
         }
         if (seekBar.getId() == R.id.paint_size_seekbar || seekBar.getId() == R.id.seekbar_brushsize) {
