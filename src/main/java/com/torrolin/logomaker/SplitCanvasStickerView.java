@@ -138,24 +138,24 @@ public class SplitCanvasStickerView extends View {
         // rotated by -90 * i degrees about the view centre.
         float angle = 360.0f / numberOfSpilits;
 
-        Matrix matrix1 = new Matrix();
-        matrix1.postRotate(-1 * (angle * i), getWidth() / 2, getHeight() / 2);
+        Matrix splitRotation = new Matrix();
+        splitRotation.postRotate(-1 * (angle * i), getWidth() / 2, getHeight() / 2);
 
         // Only the anchor point is rotated. Copy 0 stays at POS_X/POS_Y.
         float[] pts = new float[]{componentInfo.getPOS_X(), componentInfo.getPOS_Y()};
-        matrix1.mapPoints(pts);
+        splitRotation.mapPoints(pts);
 
-        JniUtils.stickerMappingJni(mContext, matrix, componentInfo, resBit.getWidth(), resBit.getHeight(), pts[0], pts[1], (float) i, numberOfSpilits);
+        JniUtils.stickerMappingJni(mContext, matrix, componentInfo, resBit.getWidth(), resBit.getHeight(), pts[0], pts[1], i, numberOfSpilits);
     }
 
     private void mapPoints(Matrix matrix, int i) {
         float angle = 360.0f / numberOfSpilits;
 
-        Matrix matrix1 = new Matrix();
-        matrix1.postRotate(-1 * (angle * i), getWidth() / 2, getHeight() / 2);
+        Matrix splitRotation = new Matrix();
+        splitRotation.postRotate(-1 * (angle * i), getWidth() / 2, getHeight() / 2);
 
         float[] pts = new float[]{componentInfo.getPOS_X(), componentInfo.getPOS_Y()};
-        matrix1.mapPoints(pts);
+        splitRotation.mapPoints(pts);
 
         float[] newWH = ImageUtils.resizeDimens(mContext, resBit.getWidth(), resBit.getHeight(), componentInfo.getWIDTH(), componentInfo.getHEIGHT());
 

@@ -120,23 +120,23 @@ public class SplitCanvasTextView extends View {
     private void mapAngle(Matrix matrix, int i) {
         float angle = 360.0f / numberOfSpilits;
 
-        Matrix matrix1 = new Matrix();
-        matrix1.postRotate(-1 * (angle * i), getWidth() / 2, getHeight() / 2);
+        Matrix splitRotation = new Matrix();
+        splitRotation.postRotate(-1 * (angle * i), getWidth() / 2, getHeight() / 2);
 
         float[] pts = new float[]{textInfo.getPOS_X(), textInfo.getPOS_Y()};
-        matrix1.mapPoints(pts);
+        splitRotation.mapPoints(pts);
 
-        JniUtils.textMappingJni(mContext, matrix, textInfo, resBit.getWidth(), resBit.getHeight(), pts[0], pts[1], (float) i, numberOfSpilits);
+        JniUtils.textMappingJni(mContext, matrix, textInfo, resBit.getWidth(), resBit.getHeight(), pts[0], pts[1], i, numberOfSpilits);
     }
 
     private void mapPoints(Matrix matrix, int i) {
         float angle = 360.0f / numberOfSpilits;
 
-        Matrix matrix1 = new Matrix();
-        matrix1.postRotate(-1 * (angle * i), getWidth() / 2, getHeight() / 2);
+        Matrix splitRotation = new Matrix();
+        splitRotation.postRotate(-1 * (angle * i), getWidth() / 2, getHeight() / 2);
 
         float[] pts = new float[]{textInfo.getPOS_X(), textInfo.getPOS_Y()};
-        matrix1.mapPoints(pts);
+        splitRotation.mapPoints(pts);
 
         float[] newWH = ImageUtils.resizeDimens(mContext, resBit.getWidth(), resBit.getHeight(), textInfo.getWIDTH(), textInfo.getHEIGHT());
 
@@ -244,7 +244,7 @@ public class SplitCanvasTextView extends View {
         Rect rect = new Rect(0, 0, (int) width, (int) height);
 
         try {
-            Bitmap textBitmap = getTextBitmap2(textInfo, rect, x, y);
+            Bitmap textBitmap = getTextBitmap(textInfo, rect, x, y);
             // Padding is 0, so the sticker is exactly WIDTH x HEIGHT and newX/newY equal the
             // position.
             float padding = xRatio * 0.0f;
@@ -261,30 +261,30 @@ public class SplitCanvasTextView extends View {
                 canvas.scale(-1, 1, stickerWidth / 2f, 0);
             }
 
-            Paint paint1 = new Paint();
+            Paint bgPaint = new Paint();
 
             if (textInfo.getBG_COLOR() != 0) {
-                paint1.setColor(textInfo.getBG_COLOR());
+                bgPaint.setColor(textInfo.getBG_COLOR());
             } else {
-                paint1.setColor(Color.TRANSPARENT);
+                bgPaint.setColor(Color.TRANSPARENT);
             }
-            paint1.setAntiAlias(true);
-            paint1.setFilterBitmap(true);
+            bgPaint.setAntiAlias(true);
+            bgPaint.setFilterBitmap(true);
             canvas.translate(0, 0);
 
 
             // Background
-            paint1.setAlpha(textInfo.getBG_ALPHA());
+            bgPaint.setAlpha(textInfo.getBG_ALPHA());
             // A BG_DRAWABLE other than "0" tiles that drawable and takes precedence over BG_COLOR.
             // BG_ALPHA applies to either one, replacing the colour's own alpha.
             if (!textInfo.getBG_DRAWABLE().equals("0")) {
                 Bitmap bitmap = getTiledBitmap(mContext, mContext.getResources().getIdentifier(textInfo.getBG_DRAWABLE(), "drawable", mContext.getPackageName()), (int) (textInfo.getWIDTH() / screenToImageRatio), (int) (textInfo.getHEIGHT() / screenToImageRatio), 0.5f);
-                canvas.drawBitmap(bitmap, 0, 0, paint1);
+                canvas.drawBitmap(bitmap, 0, 0, bgPaint);
                 // The tile has already been copied into the sticker, so it can be released at
                 // once.
                 bitmap.recycle();
             } else if (textInfo.getBG_COLOR() != 0) {
-                canvas.drawPaint(paint1);
+                canvas.drawPaint(bgPaint);
             }
 
             // Text
@@ -310,7 +310,7 @@ public class SplitCanvasTextView extends View {
         }
     }
 
-    private Bitmap getTextBitmap2(TextInfo textInfo, Rect rect, float x, float y) {
+    private Bitmap getTextBitmap(TextInfo textInfo, Rect rect, float x, float y) {
         String text = textInfo.getTEXT();
 
         StaticLayout mTextLayout = null;
@@ -343,7 +343,7 @@ public class SplitCanvasTextView extends View {
         int shadowColor = ColorUtils.setAlphaComponent(textInfo.getSHADOW_COLOR(), shadowAlpha);
         // A zero offset makes the shadow a glow around the glyphs, with a radius of SHADOW_PROG /
         // screenToImageRatio.
-        textPaint.setShadowLayer((float) textInfo.getSHADOW_PROG() / screenToImageRatio, (float) 0, (float) 0, shadowColor);
+        textPaint.setShadowLayer(textInfo.getSHADOW_PROG() / screenToImageRatio, 0, 0, shadowColor);
 
         // FIELD_FOUR sets alignment: "L" is normal, "R" is opposite, and null or any other value
         // is centred.
@@ -491,9 +491,9 @@ public class SplitCanvasTextView extends View {
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id, options);
 
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
+        Bitmap scaledTile = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
 
-        paint.setShader(new BitmapShader(bitmap2, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        paint.setShader(new BitmapShader(scaledTile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 
         tileBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
