@@ -130,10 +130,10 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
 		dialog.show();
 		TextView txtPath = dialog.findViewById(R.id.txt_path);
-		Button BtnYes = dialog.findViewById(R.id.btn_ok);
+		Button btnOk = dialog.findViewById(R.id.btn_ok);
 		txtPath.setText(getString(R.string.folder_name));
 
-		BtnYes.setOnClickListener(new View.OnClickListener() {
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -203,7 +203,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 		t.start();
 
 		progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface dia) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				if (saveSucceeded) {
 					try {
 						// Reloads the preview from the newly saved Uri before reporting its path.
@@ -283,10 +283,10 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 				shareImage();
 				break;
 			case R.id.btn_more:
-				String strDev = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_name);
-				Intent i_dev = new Intent(Intent.ACTION_VIEW);
-				i_dev.setData(Uri.parse(strDev));
-				startActivity(i_dev);
+				String developerPageUrl = "https://play.google.com/store/apps/developer?id=" + getResources().getString(R.string.dev_name);
+				Intent developerIntent = new Intent(Intent.ACTION_VIEW);
+				developerIntent.setData(Uri.parse(developerPageUrl));
+				startActivity(developerIntent);
 				break;
 			case R.id.btn_remowatermark:
 				Intent go = new Intent(ShareImageActivity.this, PremiumActivity.class);
@@ -325,12 +325,12 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 			case R.id.lay_TabExcelent:
 				prefsEditor.putBoolean("feedBack", true);
 				prefsEditor.commit();
-				String appPkg = "https://play.google.com/store/apps/details?id=" + getPackageName();
-				Intent intent1 = new Intent(Intent.ACTION_VIEW);
-				intent1.setData(Uri.parse(appPkg));
+				String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
+				Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+				storeIntent.setData(Uri.parse(storeUrl));
 				// Same request code as the mail intent, so returning from the store hides the
 				// panel too.
-				startActivityForResult(intent1, 2299);
+				startActivityForResult(storeIntent, 2299);
 				break;
 
 			case R.id.lay_excellent_Hide:
@@ -458,9 +458,9 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
 
 		// Without extras there is nothing to show, so the screen closes with an error toast.
-		Bundle bd = getIntent().getExtras();
-		if (bd != null) {
-			way = bd.getString("way");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			way = extras.getString("way");
 			imageUri = getIntent().getData();
 			// Written this way so a null "way" counts as not-gallery. Gallery opens get no
 			// watermark button and no success dialog.
