@@ -47,7 +47,7 @@ public class PremiumActivity extends Activity implements PaywallView.Listener, A
     private boolean showRewardDialog = false;
     private boolean rewardGranted = false;
     private RewardDialogType rewardDialogType = RewardDialogType.WATERMARK;
-    private RewardDialog adController = null;
+    private RewardDialog rewardDialog = null;
     private RewardDialog.Listener actionListener;
 
     @Override
@@ -61,7 +61,7 @@ public class PremiumActivity extends Activity implements PaywallView.Listener, A
         setContentView(R.layout.activity_premium);
 
         // Portrait is requested only below API 26. From 26 on, orientation is left unchanged here.
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -155,16 +155,16 @@ public class PremiumActivity extends Activity implements PaywallView.Listener, A
         actionListener = new RewardDialog.Listener() {
             @Override
             public void onNegativeClick() {
-                if (adController != null) {
-                    adController.dismiss();
+                if (rewardDialog != null) {
+                    rewardDialog.dismiss();
                 }
                 returnResult();
             }
 
             @Override
             public void onPositiveClick() {
-                if (adController != null) {
-                    adController.dismiss();
+                if (rewardDialog != null) {
+                    rewardDialog.dismiss();
                 }
                 if (app != null) {
                     app.adManager.showAppOpenAd(PremiumActivity.this, true, PremiumActivity.this);
@@ -173,8 +173,8 @@ public class PremiumActivity extends Activity implements PaywallView.Listener, A
         };
 
         // The reward dialog is built even when app is null. hidePremiumView depends on
-        // adController being non-null.
-        adController = RewardDialogBuilder.create(this, actionListener)
+        // rewardDialog being non-null.
+        rewardDialog = RewardDialogBuilder.create(this, actionListener)
                 .setMessageFont("OPENSANS-REGULAR.TTF")
                 .setTitleFont("OpenSans-ExtraBold.ttf")
                 .setTitleColor(res.getColor(R.color.colorPrimary))
@@ -206,7 +206,7 @@ public class PremiumActivity extends Activity implements PaywallView.Listener, A
         // message.
         alertModel.setNegativeText(getResources().getString(R.string.no1));
         alertModel.setPositiveText(getResources().getString(R.string.watch_ad));
-        adController.setContent(alertModel);
+        rewardDialog.setContent(alertModel);
     }
 
     /**
@@ -326,7 +326,7 @@ public class PremiumActivity extends Activity implements PaywallView.Listener, A
 
     private void hidePremiumView(){
         findViewById(R.id.premiumViewContainer).setVisibility(View.GONE);
-        adController.show();
+        rewardDialog.show();
     }
 
     @Override
