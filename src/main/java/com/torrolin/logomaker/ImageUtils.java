@@ -43,18 +43,18 @@ public class ImageUtils {
     }
 
 
-    public static Bitmap mergelogo(Context c, Bitmap bmOverlay, Bitmap logo) {
+    public static Bitmap mergelogo(Context context, Bitmap bmOverlay, Bitmap logo) {
         // Draws into a new bitmap of the same size and config, so bmOverlay itself is left
         // unchanged.
-        Bitmap bmOverlay1 = Bitmap.createBitmap(bmOverlay.getWidth(), bmOverlay.getHeight(), bmOverlay.getConfig());
-        float[] calc = JniUtils.getResizedLogoDimensJni(c, logo.getWidth(), logo.getHeight(), bmOverlay.getWidth(), bmOverlay.getHeight());
+        Bitmap merged = Bitmap.createBitmap(bmOverlay.getWidth(), bmOverlay.getHeight(), bmOverlay.getConfig());
+        float[] calc = JniUtils.getResizedLogoDimensJni(context, logo.getWidth(), logo.getHeight(), bmOverlay.getWidth(), bmOverlay.getHeight());
         // Filtering is on here, unlike resizeBitmap, to smooth the scaled logo.
-        Bitmap logo1=Bitmap.createScaledBitmap(logo,(int)calc[0], (int)calc[1],true);
-        Canvas canvas = new Canvas(bmOverlay1);
+        Bitmap scaledLogo=Bitmap.createScaledBitmap(logo,(int)calc[0], (int)calc[1],true);
+        Canvas canvas = new Canvas(merged);
         canvas.drawBitmap(bmOverlay, 0, 0, null);
         // logo goes in the bottom-right corner
-        canvas.drawBitmap(logo1,bmOverlay.getWidth()-logo1.getWidth(),bmOverlay.getHeight()-logo1.getHeight() ,null);
-        return bmOverlay1;
+        canvas.drawBitmap(scaledLogo,bmOverlay.getWidth()-scaledLogo.getWidth(),bmOverlay.getHeight()-scaledLogo.getHeight() ,null);
+        return merged;
     }
 
     public static Bitmap getTiledBitmap(Context context,int resourceId, int w,int h)
