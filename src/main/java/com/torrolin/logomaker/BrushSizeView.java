@@ -51,9 +51,9 @@ public class BrushSizeView extends ImageView{
         }
     }
 
-    public void setBrushSizePx(float brushSizePx){
-        this.brushSizeDp = brushSizePx;
-        float brushSizeInPx = DeviceInfo.dpToPx(context, brushSizePx);
+    public void setBrushSizePx(float brushSizeDp){
+        this.brushSizeDp = brushSizeDp;
+        float brushSizeInPx = DeviceInfo.dpToPx(context, brushSizeDp);
 
         // The radius is half the converted size; for example, 20 at density 2 gives 40 px and a 20
         // px radius.
