@@ -40,7 +40,7 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, View>, ItemAdapter.V
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        View m = mItemList.get(position).second;
+        View layerView = mItemList.get(position).second;
         // Set before the snapshot, so the row deletes its own layer even when the snapshot fails.
         holder.img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,9 +55,9 @@ public class ItemAdapter extends DragItemAdapter<Pair<Long, View>, ItemAdapter.V
             // The snapshot is redrawn on every bind at the view's current size. A view with zero
             // width or height makes createBitmap throw, and the catch below then leaves the row's
             // old snapshot.
-            Bitmap bitmap = Bitmap.createBitmap(m.getWidth(), m.getHeight(),Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(layerView.getWidth(), layerView.getHeight(),Bitmap.Config.ARGB_8888);
             Canvas c=new Canvas(bitmap);
-            m.draw(c);
+            layerView.draw(c);
             holder.mImage.setImageBitmap(bitmap);
             holder.mImage.setTag(mItemList.get(position));
             holder.mImage.setAlpha(1.0f);
