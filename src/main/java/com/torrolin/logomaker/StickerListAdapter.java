@@ -1,6 +1,7 @@
 package com.torrolin.logomaker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
         holder.image.setImageResource(resId);
         // A recycled holder may still show the highlight of another row.
         holder.background.setBackgroundColor(position == selPos
-                ? ContextCompat.getColor(mContext, R.color.colorSelected) : 0);
+                ? ContextCompat.getColor(mContext, R.color.colorSelected) : Color.TRANSPARENT);
     }
 
     @Override
@@ -58,8 +59,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            background = (FrameLayout) itemView.findViewById(R.id.sticker_item_bg);
-            image = (ImageView) itemView.findViewById(R.id.sticker_item_image);
+            background = itemView.findViewById(R.id.sticker_item_bg);
+            image = itemView.findViewById(R.id.sticker_item_image);
             itemView.setOnClickListener(this);
         }
 
