@@ -19,12 +19,12 @@ public class BrushStroke {
     private boolean filled = false;
     private float angle = 0.0f;
 
-    public BrushStroke(Path path,int color,int strokeWidth,int splits,StickerDrawingView.BrushMode m,boolean filled,float angle) {
+    public BrushStroke(Path path,int color,int strokeWidth,int splits,StickerDrawingView.BrushMode mode,boolean filled,float angle) {
         this.path = new Path(path);
         this.color = color;
         this.strokeWidth = strokeWidth;
         this.splits = splits;
-        this.mode = m;
+        this.mode = mode;
         this.filled = filled;
         this.angle = angle;
     }

@@ -65,10 +65,10 @@ public class DrawingView extends ImageView implements View.OnTouchListener {
         // The size is re-read after each removal, and the loop stops once the list holds
         // historyIndex + 1 entries. Callers must insert and increment first, so the new stroke
         // stays and only the redo tail goes.
-        int look_after = this.history.size();
-        Log.i("testings", "ClearNextChange Curindx " + this.historyIndex + " Size " + look_after);
+        int historySize = this.history.size();
+        Log.i("testings", "ClearNextChange Curindx " + this.historyIndex + " Size " + historySize);
         int index = this.historyIndex + 1;
-        for (; look_after > index; look_after = this.history.size()) {
+        for (; historySize > index; historySize = this.history.size()) {
             Log.i("testings", " indx " + index);
             this.history.remove(index);
         }
@@ -272,10 +272,10 @@ public class DrawingView extends ImageView implements View.OnTouchListener {
             for (int split = 1; split <= this.numberOfSpilits; split++) {
                 if (this.drawing && this.numberOfSpilits > 1) {
 
-                    float m[] = JniUtils.mapPointsJni(context,this.bitmapWidth / 2.0f,
+                    float guideEnd[] = JniUtils.mapPointsJni(context,this.bitmapWidth / 2.0f,
                             -diagonal,split,this.numberOfSpilits,this.bitmapWidth,this.bitmapHeight);
 
-                    canvas.drawLine(this.bitmapWidth / 2, this.bitmapHeight / 2, m[0], m[1], this.guidePaint);
+                    canvas.drawLine(this.bitmapWidth / 2, this.bitmapHeight / 2, guideEnd[0], guideEnd[1], this.guidePaint);
                 }
             }
         }
@@ -336,8 +336,8 @@ public class DrawingView extends ImageView implements View.OnTouchListener {
         this.paint.setColor(brushColor);
     }
 
-    public void setBrushMode(StickerDrawingView.BrushMode m) {
-        this.brushMode = m;
+    public void setBrushMode(StickerDrawingView.BrushMode mode) {
+        this.brushMode = mode;
         this.paint.setStyle((!this.filled || this.brushMode == StickerDrawingView.BrushMode.FREEHAND) ? Paint.Style.STROKE : Paint.Style.FILL);
     }
 

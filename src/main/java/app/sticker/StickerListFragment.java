@@ -113,10 +113,10 @@ public class StickerListFragment extends Fragment {
 
 		dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
 			@Override
-			public void onItemDragEnded(int i, int i2) {
+			public void onItemDragEnded(int fromPosition, int toPosition) {
 				// Reorders only on a real move. Views are brought to front from the last row to
 				// the first, so the first row's sticker ends up on top.
-				if(i != i2){
+				if(fromPosition != toPosition){
 					for (int j = items.size()-1; j >=0; j--) {
 						items.get(j).second.bringToFront();
 					}
@@ -125,7 +125,7 @@ public class StickerListFragment extends Fragment {
 			}
 
 			@Override
-			public void onItemDragStarted(int i) {
+			public void onItemDragStarted(int position) {
 
 			}
 		});

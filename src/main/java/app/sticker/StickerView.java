@@ -188,8 +188,8 @@ public class StickerView extends View {
 
 			// Opacity is a percentage from 0 to 100, mapped to alpha from 0 to 255. For example,
 			// 50 gives round(127.5), which is 128.
-			int val = Math.round(component.getSTC_OPACITY() / 100f * 255);
-			bitmapPaint.setAlpha(val);
+			int alpha = Math.round(component.getSTC_OPACITY() / 100f * 255);
+			bitmapPaint.setAlpha(alpha);
 
 			ColorFilter cfilter = null;
 

@@ -40,9 +40,9 @@ public class TextStickerView extends View {
     private final int defaultColor = Color.BLUE;
     private final float baseScale = 1.0f;
     private final int fallbackColor = Color.RED;
-    public TextStickerView(Context ctxt) {
-        super(ctxt);
-        setContext(ctxt);
+    public TextStickerView(Context context) {
+        super(context);
+        setContext(context);
     }
 
     // Binary search for the largest text size whose layout still fits the given rect
@@ -277,7 +277,7 @@ public class TextStickerView extends View {
      * Fills a width x height bitmap with the drawable repeated in both directions, scaled by
      * ratio. A ratio of 0 or less is treated as 1.
      */
-    private Bitmap createTiledBitmap(Context context1,int drawableRes, int width, int height, float ratio) {
+    private Bitmap createTiledBitmap(Context context,int drawableRes, int width, int height, float ratio) {
         if (ratio <= 0) {
             ratio = 1.0f;
         }
@@ -287,7 +287,7 @@ public class TextStickerView extends View {
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap tile = BitmapFactory.decodeResource(context1.getResources(), drawableRes, options);
+        Bitmap tile = BitmapFactory.decodeResource(context.getResources(), drawableRes, options);
         // Each tile side times ratio must be at least 1, since createScaledBitmap rejects a zero
         // size.
         tile = Bitmap.createScaledBitmap(tile, (int) (tile.getWidth() * ratio), (int) (tile.getHeight() * ratio), false);
@@ -380,8 +380,8 @@ public class TextStickerView extends View {
         invalidate();
     }
 
-    public void setTextAlpha(int i) {
-        this.info.setTEXT_ALPHA(i);
+    public void setTextAlpha(int alpha) {
+        this.info.setTEXT_ALPHA(alpha);
         this.textBitmap = buildBitmap(this.info);
         this.renderedBitmap = textBitmap;
         invalidate();
@@ -393,8 +393,8 @@ public class TextStickerView extends View {
         invalidate();
     }
 
-    public void setTextRotation(float i) {
-        this.info.setROTATION(i);
+    public void setTextRotation(float rotation) {
+        this.info.setROTATION(rotation);
         invalidate();
     }
 
@@ -406,8 +406,8 @@ public class TextStickerView extends View {
         invalidate();
     }
 
-    public void setText(String s) {
-        this.info.setTEXT(s);
+    public void setText(String text) {
+        this.info.setTEXT(text);
         this.textBitmap = buildBitmap(this.info);
         this.renderedBitmap = textBitmap;
         invalidate();
@@ -439,8 +439,8 @@ public class TextStickerView extends View {
         invalidate();
     }
 
-    public void setFontName(String s){
-        this.info.setFONT_NAME(s);
+    public void setFontName(String fontName){
+        this.info.setFONT_NAME(fontName);
         this.textBitmap = buildBitmap(this.info);
         this.renderedBitmap = textBitmap;
         invalidate();
