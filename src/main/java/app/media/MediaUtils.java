@@ -174,11 +174,11 @@ public abstract class MediaUtils {
 
                 // Fit inside maxwidth x maxHeight keeping the aspect ratio
                 if (ht1 <= maxHeight && maxwidth <= maxwidth) {
-                    width = (int) maxwidth;
+                    width = maxwidth;
                     height = (int) ht1;
                 } else if (maxHeight >= maxHeight && wid1 <= maxwidth) {
                     width = (int) wid1;
-                    height = (int) maxHeight;
+                    height = maxHeight;
                 }
 
                 bit = Bitmap.createScaledBitmap(bit, (int) width, (int) height, false);

@@ -360,7 +360,7 @@ public class DrawingView extends ImageView implements View.OnTouchListener {
         this.bitmapWidth = bmp.getWidth();
         this.bitmapHeight = bmp.getHeight();
         // For example, 300x400 gives sqrt(90000 + 160000) = 500.
-        this.diagonal = (int) Math.sqrt((double) ((this.bitmapWidth * this.bitmapWidth) + (this.bitmapHeight * this.bitmapHeight)));
+        this.diagonal = (int) Math.sqrt((this.bitmapWidth * this.bitmapWidth) + (this.bitmapHeight * this.bitmapHeight));
         // Only bmp's size and config are used, and its pixels are not drawn, so this always starts
         // a blank canvas.
         this.bitmap = Bitmap.createBitmap(this.bitmapWidth, this.bitmapHeight, bmp.getConfig());

@@ -73,7 +73,7 @@ public class StickerView extends View {
 		float[] pos = { component.getPOS_X(), component.getPOS_Y() };
 		tMatrix.mapPoints(pos);
 
-		JniUtils.stickerMappingJni(context, matrix, component, renderedBitmap.getWidth(), renderedBitmap.getHeight(), pos[0], pos[1], (float) spilit, numberOfSpilits);
+		JniUtils.stickerMappingJni(context, matrix, component, renderedBitmap.getWidth(), renderedBitmap.getHeight(), pos[0], pos[1], spilit, numberOfSpilits);
 	}
 
 	/**
