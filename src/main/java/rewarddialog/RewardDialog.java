@@ -36,36 +36,36 @@ public class RewardDialog {
     private final TextView negativeButton;
     private final TextView positiveButton;
 
-    RewardDialog(RewardDialogBuilder b) {
-        activity = b.activity;
+    RewardDialog(RewardDialogBuilder builder) {
+        activity = builder.activity;
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnCancelListener(d -> b.listener.onNegativeClick());
+        dialog.setOnCancelListener(d -> builder.listener.onNegativeClick());
 
         int pad = dp(20);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
         GradientDrawable background = new GradientDrawable();
-        background.setColor(b.backgroundColor);
+        background.setColor(builder.backgroundColor);
         background.setCornerRadius(dp(12));
         root.setBackground(background);
 
-        titleView = text(b.titleColor, b.titleSize, font(b.titleFont), b.titleGravity);
+        titleView = text(builder.titleColor, builder.titleSize, font(builder.titleFont), builder.titleGravity);
         root.addView(titleView);
-        messageView = text(b.messageColor, b.messageSize, font(b.messageFont), b.messageGravity);
+        messageView = text(builder.messageColor, builder.messageSize, font(builder.messageFont), builder.messageGravity);
         messageView.setPadding(0, dp(10), 0, dp(16));
         root.addView(messageView);
 
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END);
-        negativeButton = button(b, b.negativeButtonBackground);
-        negativeButton.setOnClickListener(v -> b.listener.onNegativeClick());
-        positiveButton = button(b, b.positiveButtonBackground);
-        positiveButton.setOnClickListener(v -> b.listener.onPositiveClick());
+        negativeButton = button(builder, builder.negativeButtonBackground);
+        negativeButton.setOnClickListener(v -> builder.listener.onNegativeClick());
+        positiveButton = button(builder, builder.positiveButtonBackground);
+        positiveButton.setOnClickListener(v -> builder.listener.onPositiveClick());
         buttons.addView(negativeButton);
         buttons.addView(positiveButton);
         ((LinearLayout.LayoutParams) positiveButton.getLayoutParams()).leftMargin = dp(10);
@@ -107,10 +107,10 @@ public class RewardDialog {
         return view;
     }
 
-    private TextView button(RewardDialogBuilder b, String backgroundName) {
-        TextView view = text(b.buttonTextColor, b.buttonTextSize, font(b.titleFont), Gravity.CENTER);
-        view.setPadding(b.buttonPaddingLeft, b.buttonPaddingTop, b.buttonPaddingRight, b.buttonPaddingBottom);
-        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, b.buttonHeight));
+    private TextView button(RewardDialogBuilder builder, String backgroundName) {
+        TextView view = text(builder.buttonTextColor, builder.buttonTextSize, font(builder.titleFont), Gravity.CENTER);
+        view.setPadding(builder.buttonPaddingLeft, builder.buttonPaddingTop, builder.buttonPaddingRight, builder.buttonPaddingBottom);
+        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, builder.buttonHeight));
         int id = backgroundName == null ? 0
                 : activity.getResources().getIdentifier(backgroundName, "drawable", activity.getPackageName());
         Drawable background;
@@ -119,7 +119,7 @@ public class RewardDialog {
         } else {
             GradientDrawable shape = new GradientDrawable();
             shape.setCornerRadius(dp(20));
-            shape.setStroke(dp(1), b.buttonBorderColor);
+            shape.setStroke(dp(1), builder.buttonBorderColor);
             background = shape;
         }
         view.setBackground(background);
