@@ -2,6 +2,7 @@ package rewarddialog;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 /**
@@ -20,7 +21,7 @@ public class RewardDialogBuilder {
     int buttonTextColor = Color.BLACK;
     int backgroundColor = Color.WHITE;
     int buttonBorderColor = Color.GRAY;
-    int titleGravity = 0, messageGravity = 0;
+    int titleGravity = Gravity.NO_GRAVITY, messageGravity = Gravity.NO_GRAVITY;
     int titleSize = 20, messageSize = 16, buttonTextSize = 14;
     int buttonPaddingLeft, buttonPaddingTop, buttonPaddingRight, buttonPaddingBottom;
     int buttonHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
