@@ -597,7 +597,7 @@ public class EditorController implements StickerSource, AutofitTextRel.TouchEven
     private View selectedFrame() {
         for (int i = 0; i < stickerRel.getChildCount(); i++) {
             View child = stickerRel.getChildAt(i);
-            if (child instanceof ResizableStickerView && ((ResizableStickerView) child).getBorderVisbilty()) {
+            if (child instanceof ResizableStickerView && ((ResizableStickerView) child).getBorderVisibility()) {
                 return child;
             } else if (child instanceof AutofitTextRel && ((AutofitTextRel) child).getBorderVisibility()) {
                 return child;

@@ -162,16 +162,12 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
     private boolean editMode = true;
     private int childCountCache = 0;
     private View selectedChild = null;
-    /**
-     * As colour ints, 0 is transparent and -1 is opaque white.
-     */
     int stickerColor = Color.TRANSPARENT, paintColor = Color.TRANSPARENT, bgColor = Color.WHITE;
     private LineColorPicker stickerColorPicker, paintColorPicker, bgColorPicker, shadowColorPicker;
 
     String fontName = "default.ttf", bgDrawableName = "0";
     /**
-     * -1 is opaque white and -16777216 is opaque black. These seed openTextEditor until a text
-     * result replaces them.
+     * These seed openTextEditor until a text result replaces them.
      */
     int textColor = Color.WHITE, shadowColor = Color.BLACK, shadowProgress = 5, textAlpha = 100, bgAlpha = 0, textBgColor = Color.BLACK;
     float textRotation = 0f;
@@ -886,7 +882,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                             // while text takes the colour directly.
                             if (child instanceof ResizableStickerView) {
                                 ResizableStickerView iv = (ResizableStickerView) child;
-                                if (iv.getBorderVisbilty()) {
+                                if (iv.getBorderVisibility()) {
                                     stickerColor = color;
                                     hueSeekBar.setProgress(1);
                                     iv.setColorType("white");
@@ -918,7 +914,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     View child = stickerRel.getChildAt(i);
                     if (child instanceof ResizableStickerView) {
                         ResizableStickerView iv = (ResizableStickerView) child;
-                        if (iv.getBorderVisbilty()) {
+                        if (iv.getBorderVisibility()) {
                             hueSeekBar.setProgress(1);
                             iv.setColorType("white");
                             iv.setColor(0);
@@ -1393,7 +1389,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             shapeDrawView.setRectangle(true);
             shapeDrawView.setStrokeWidth(stickerController.getStrokeWidth());
             shapeDrawView.setBrushColor(stickerController.getBrushColor());
-            // -1 is MATCH_PARENT, so the drawing view covers the whole brush area.
+            // The drawing view covers the whole brush area.
             shapeDrawView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             brushViewRel.addView(shapeDrawView);
             shapeDrawView.setFilled(filled);
@@ -1496,7 +1492,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     View child = stickerRel.getChildAt(i);
                     if (child instanceof ResizableStickerView) {
                         ResizableStickerView iv = (ResizableStickerView) child;
-                        if (iv.getBorderVisbilty()) {
+                        if (iv.getBorderVisibility()) {
                             hueSeekBar.setProgress(1);
                             iv.setColorType("white");
                             iv.setColor(color);
@@ -1650,7 +1646,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
             View child = stickerRel.getChildAt(i);
             if (child instanceof ResizableStickerView) {
                 ResizableStickerView iv = (ResizableStickerView) child;
-                if (iv.getBorderVisbilty()) {
+                if (iv.getBorderVisibility()) {
                     if(type.equals("incrX")){
                         iv.incrX();
                     }
@@ -2112,7 +2108,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                     View child = stickerRel.getChildAt(i);
                     if (child instanceof ResizableStickerView) {
                         ResizableStickerView iv = (ResizableStickerView) child;
-                        if (iv.getBorderVisbilty()) {
+                        if (iv.getBorderVisibility()) {
                             stickerColor = data.getIntExtra("color", 0);
                             hueSeekBar.setProgress(1);
                             iv.setColorType("white");
@@ -2250,7 +2246,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         selectedChild = stickerRel.getChildAt(i);
                         if (selectedChild instanceof ResizableStickerView) {
                             ResizableStickerView iv = (ResizableStickerView) selectedChild;
-                            if (iv.getBorderVisbilty()) {
+                            if (iv.getBorderVisibility()) {
                                 ((ResizableStickerView) selectedChild).setAlphaProg(progress);
                             } else {
                                 continue;
@@ -2276,7 +2272,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         selectedChild = stickerRel.getChildAt(i);
                         if (selectedChild instanceof ResizableStickerView) {
                             ResizableStickerView iv = (ResizableStickerView) selectedChild;
-                            if (iv.getBorderVisbilty()) {
+                            if (iv.getBorderVisibility()) {
                                 ((ResizableStickerView) selectedChild).setColorType("colored");
                                 ((ResizableStickerView) selectedChild).setHueProg(progress);
                                 stickerController.setHueProgress(progress);
@@ -2332,7 +2328,7 @@ public class StickerEditorActivity extends AppCompatActivity implements View.OnC
                         selectedChild = stickerRel.getChildAt(i);
                         if (selectedChild instanceof ResizableStickerView) {
                             ResizableStickerView iv = (ResizableStickerView) selectedChild;
-                            if (iv.getBorderVisbilty()) {
+                            if (iv.getBorderVisibility()) {
                                 ((ResizableStickerView) selectedChild).setBrushSize(progress + 1);
                                 break;
                             } else {

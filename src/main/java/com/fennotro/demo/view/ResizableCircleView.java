@@ -167,7 +167,7 @@ public class ResizableCircleView extends RelativeLayout implements MultiTouchLis
         layoutParams.setMargins(this.extraMargin, this.extraMargin, this.extraMargin, this.extraMargin);
         layoutParams.addRule(RelativeLayout.END_OF);
         LayoutParams scaleParams = new LayoutParams(this.iconSize, this.iconSize);
-        // Rules 12 and 11 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_RIGHT, for the scale icon.
+        // The scale icon sits at the bottom right.
         scaleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         scaleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         scaleParams.setMargins(this.margin5dp, this.margin5dp, this.margin5dp, this.margin5dp);

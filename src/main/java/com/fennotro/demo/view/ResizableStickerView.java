@@ -125,7 +125,7 @@ public class ResizableStickerView extends ResizableFrame {
         return componentInfo;
     }
 
-    public boolean getBorderVisbilty() {
+    public boolean getBorderVisibility() {
         return isBorderVisible;
     }
 

@@ -138,8 +138,8 @@ public class EraseTest {
         editor.drag(60, 100, 60, 220);
         assertEquals(CLEAR, editor.layersOnly().getPixel(97, 160));
         assertEquals(blueX, blue.getX(), 0);
-        assertEquals(true, red.getBorderVisbilty());
-        assertEquals(false, blue.getBorderVisbilty());
+        assertEquals(true, red.getBorderVisibility());
+        assertEquals(false, blue.getBorderVisibility());
 
         editor.click(R.id.btn_done);
         editor.drag(230, 160, 240, 160);
